@@ -1,0 +1,292 @@
+package com.bratalix.englishbook;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.bratalix.english.book.R;
+import com.zentarel.volley.RequestManager;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows the books of one category, which is given by setOnlineType.
+ */
+public class ClassFragment extends Fragment {
+
+	private ListView mListView;
+	private MyAdapter adapter;
+	private static final String TAG = "ClassFragment";
+	private Bitmap mDefaultBitmap;
+	private RequestQueue mQueue;
+	private OnlineType mOnlineType;
+	private ProgressDialog mpDialog;
+	private LinearLayout load_fail_layout;
+	private ProgressBar loadingProgressBar;
+	private Button refreshButton;
+
+	/**
+	 * Must be called before the view is created, because initGsonquest builds its URL from this
+	 * type's content.
+	 */
+	public void setOnlineType(OnlineType mOnlineType) {
+		this.mOnlineType = mOnlineType;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.fragment_home_online, container,
+				false);
+		mListView = (ListView) view.findViewById(R.id.book_list);
+		load_fail_layout = (LinearLayout) view.findViewById(R.id.load_fail_layout);
+		loadingProgressBar = (ProgressBar) view.findViewById(R.id.loading_pb);
+		adapter = new MyAdapter(getActivity());
+		mQueue = Volley.newRequestQueue(getActivity());
+		// The same placeholder cover is shown while an image loads and when it fails.
+		mDefaultBitmap = BitmapFactory.decodeStream(getResources()
+				.openRawResource(R.drawable.cover_txt));
+		// The first load starts with no dialog. The layout's own spinner covers it until either
+		// callback hides it.
+		initGsonquest();
+		refreshButton = (Button) view.findViewById(R.id.refresh);
+		refreshButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (ContentActivity.isNetworkAvailable(getActivity()) == false) {
+					Toast.makeText(getActivity(), "没有连接网络，无法加载数据！",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					// Either callback closes this dialog.
+					showProgressDialog("数据加载中");
+					initGsonquest();
+				}
+			}
+		});
+		return view;
+	}
+
+	public void onActivityCreated(Bundle paramBundle) {
+		super.onActivityCreated(paramBundle);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (ContentActivity.isNetworkAvailable(getActivity()) == false) {
+			Toast.makeText(getActivity(), "没有连接网络，无法加载数据！", Toast.LENGTH_SHORT)
+					.show();
+		}
+	}
+
+	private Bitmap getSdcardBitmap(String url) {
+		File file = new File(url);
+		if (file.exists()) {
+			return BitmapFactory.decodeFile(url);
+		}else{
+			return null;
+		}
+	}
+
+	/**
+	 * Builds the URL as base + folder + "/" + content. For example, the content "bookclass2.php"
+	 * gives base + "moxieenglishbook/bookclass2.php".
+	 */
+	public void initGsonquest() {
+		GsonRequest<OnlineBook.OnlineBookRequest> gson = new GsonRequest<OnlineBook.OnlineBookRequest>(
+				ClassActivity.MAIN_URL + ClassActivity.WEB_FOLDER + "/"
+						+ mOnlineType.getContent(), OnlineBook.OnlineBookRequest.class,
+				new Response.Listener<OnlineBook.OnlineBookRequest>() {
+
+					@Override
+					public void onResponse(OnlineBook.OnlineBookRequest response) {
+
+						// On a null reply the current list stays as it is, and the failure layout
+						// is still hidden.
+						if (response != null) {
+							OnlineBook.OnlineBookRequest request = response;
+							ArrayList<OnlineBook> list = request.book;
+							adapter.setList(list);
+							// The list is set before the adapter is attached, because getCount
+							// reads its size.
+							mListView.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
+						} 
+						closeProgressDialog();
+						load_fail_layout.setVisibility(View.GONE);
+						loadingProgressBar.setVisibility(View.GONE);
+
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError e) {
+							load_fail_layout.setVisibility(View.VISIBLE);
+							closeProgressDialog();
+							loadingProgressBar.setVisibility(View.GONE);
+					
+						Log.e(TAG, e.toString());
+
+					}
+
+				});
+		mQueue.add(gson);
+	}
+
+	class ViewHolder {
+		RelativeLayout item_layout;
+		ImageView mImg;
+	    TextView textViewBookName;
+	    TextView textViewBookClass;
+	    TextView textViewBookPrice;
+	    
+
+	}
+
+	public class MyAdapter extends BaseAdapter {
+		private Context mcontext;
+		private LayoutInflater mInflater;
+		private ArrayList<OnlineBook> mList;
+		private Bitmap mBitmap;
+
+		public MyAdapter(Context cxt) {
+			mcontext = cxt;
+			mInflater = LayoutInflater.from(mcontext);
+		
+		}
+
+		public void setList(ArrayList<OnlineBook> list) {
+			mList = list;
+		}
+		
+		/**
+		 * Needs setList to have been called with a non-null list.
+		 */
+		@Override
+		public int getCount() {
+			return mList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder = null;
+			// The row is inflated once and its views are cached in the tag. Reused rows skip the
+			// findViewById calls.
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = mInflater.inflate(
+						R.layout.fragment_home_online_item, null);
+				holder.mImg = (ImageView) convertView
+						.findViewById(R.id.book_imageview);
+				holder.textViewBookName = (TextView) convertView
+						.findViewById(R.id.book_name_text);
+				holder.textViewBookClass = (TextView) convertView
+						.findViewById(R.id.book_class_text);
+				holder.textViewBookPrice = (TextView) convertView
+						.findViewById(R.id.book_price_text);
+				holder.item_layout = (RelativeLayout) convertView
+						.findViewById(R.id.online_book_item);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			OnlineBook book = mList.get(position);
+
+			// The click target is rebound on every bind, because a recycled row may now show
+			// another position.
+			setClik(convertView, holder, position);
+			holder.textViewBookName.setText(getResources().getString(R.string.book_name)+book.getBook_name());
+			holder.textViewBookClass.setText(getResources().getString(R.string.book_class)+book.getBook_class());
+			holder.textViewBookPrice.setText(getResources().getString(R.string.book_price)+String.valueOf(book.getBook_price()));
+			
+		    // The price row is hidden whenever MainActivity.isFree is set, and shown again
+		    // otherwise, since rows are recycled.
+		    if(MainActivity.isFree){
+		    	holder.textViewBookPrice.setVisibility(View.GONE);	
+		    }else{
+		    	holder.textViewBookPrice.setVisibility(View.VISIBLE);	
+		    }
+			
+			String path = book.getBook_file();
+			Log.e("kkkk", path);
+
+			// For a book_file of "abc" the cover is base + folder + "/images/abc.jpg".
+			String imageUrl = ClassActivity.MAIN_URL+ClassActivity.WEB_FOLDER+"/images/"+path+".jpg";
+			RequestManager.loadImage(imageUrl, RequestManager
+					.getImageListenerForImageView(holder.mImg,
+							mDefaultBitmap, mDefaultBitmap));
+			return convertView;
+		}
+        private void setClik(View convertView, ViewHolder holder, int position) {
+        	// The book is captured at bind time and sent to DownloadActivity as the "onlineBook"
+        	// extra.
+        	final OnlineBook  mOnlineBook = mList.get(position);	
+        	holder.item_layout.setOnClickListener(new  View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent();
+					intent.putExtra("onlineBook", mOnlineBook);
+					intent.setClass(getActivity(), DownloadActivity.class);
+					 startActivity(intent);
+				}
+			});
+		}
+	}
+	/**
+	 * Each call makes a new dialog, and only the latest one is kept for closeProgressDialog.
+	 */
+	private void showProgressDialog(String msg) {
+		mpDialog = new ProgressDialog(getActivity());
+		mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		mpDialog.setMessage(msg);
+		mpDialog.setIndeterminate(false);
+		mpDialog.setCancelable(true);
+		mpDialog.show();
+	}
+
+	/**
+	 * mpDialog is null until the first refresh, because the initial load shows no dialog.
+	 */
+	private void closeProgressDialog() {
+		if (mpDialog != null) {
+			mpDialog.dismiss();
+		}
+	}
+
+}
