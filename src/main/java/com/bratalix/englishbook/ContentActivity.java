@@ -43,7 +43,7 @@ import com.evvito.allenglish.util.common.NetWorkUtils;
 import com.evvito.allenglish.view.BasicExplainPopupWindow;
 import com.evvito.allenglish.view.GetWordTextView;
 import com.bratalix.english.book.R;
-import com.belriza.TranslateGoogleActivity;
+import com.belriza.TranslationActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -130,7 +130,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 					// Sends the text of the current page, rebuilt from the file.
 					intent.putExtra("translate", getPageRead(currentPage-1));
 					intent.setClass(ContentActivity.this,
-							TranslateGoogleActivity.class);
+							TranslationActivity.class);
 					startActivity(intent);
 				} else {
 					Toast.makeText(ContentActivity.this, "没有联网无法翻译！",
@@ -553,7 +553,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-
+			xDown = (int) event.getX();
 		}
 
 		// An exception from the gesture detector is treated as an unhandled touch.

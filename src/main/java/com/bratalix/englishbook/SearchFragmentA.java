@@ -66,6 +66,7 @@ public class SearchFragmentA extends Fragment {
 		mQueue = Volley.newRequestQueue(getActivity());
 		mDefaultBitmap = BitmapFactory.decodeStream(getResources()
 				.openRawResource(R.drawable.cover_txt));
+		initGsonquest();
 
 		refreshButton=(Button) view.findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new View.OnClickListener() {

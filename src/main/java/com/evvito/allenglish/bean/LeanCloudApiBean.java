@@ -1,0 +1,7 @@
+package com.evvito.allenglish.bean;
+
+public class LeanCloudApiBean {
+
+    public static class ResultsEntity {
+    }
+}
