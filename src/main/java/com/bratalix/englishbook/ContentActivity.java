@@ -553,7 +553,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			xDown = (int) event.getX();
+
 		}
 
 		// An exception from the gesture detector is treated as an unhandled touch.

@@ -26,21 +26,6 @@ public class VideoActivity extends BaseLearningActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        JZVideoPlayer.releaseAllVideos();
-    }
-
-    @Override
-    public void onBackPressed() {
-        // A full-screen player goes back to its window first.
-        if (JZVideoPlayer.backPress()) {
-            return;
-        }
-        super.onBackPressed();
-    }
-
-    @Override
     protected int getLayoutId() {
         return R.layout.activity_video;
     }
