@@ -15,9 +15,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bratalix.english.book.R;
 import com.astuetz.PagerSlidingTabStrip;
+import com.zentarel.volley.RequestManager;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class ClassActivity extends FragmentActivity  {
 	     super.onCreate(savedInstanceState);  
 	     // The queue has to exist before initGsonquest adds the request. initView runs first
 	     // because the callbacks use pager and tabs.
-	     mQueue = Volley.newRequestQueue(this);
+	     mQueue = RequestManager.mRequestQueue;
 	     initView();  
 	     initGsonquest();
 	}  

@@ -24,11 +24,12 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -48,11 +49,15 @@ public class ClassFragment extends Fragment {
 	private Button refreshButton;
 
 	/**
-	 * Must be called before the view is created, because initGsonquest builds its URL from this
-	 * type's content.
+	 * Must be called before the fragment is added, because initGsonquest builds its URL from this
+	 * type's content. The type is kept in the arguments, so a fragment that the system recreates
+	 * gets it back.
 	 */
 	public void setOnlineType(OnlineType mOnlineType) {
 		this.mOnlineType = mOnlineType;
+		Bundle args = new Bundle();
+		args.putSerializable("onlineType", mOnlineType);
+		setArguments(args);
 	}
 
 	@Override
@@ -61,14 +66,18 @@ public class ClassFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_home_online, container,
 				false);
+		mOnlineType = (OnlineType) getArguments().getSerializable("onlineType");
 		mListView = (ListView) view.findViewById(R.id.book_list);
 		load_fail_layout = (LinearLayout) view.findViewById(R.id.load_fail_layout);
 		loadingProgressBar = (ProgressBar) view.findViewById(R.id.loading_pb);
 		adapter = new MyAdapter(getActivity());
-		mQueue = Volley.newRequestQueue(getActivity());
+		mQueue = RequestManager.mRequestQueue;
 		// The same placeholder cover is shown while an image loads and when it fails.
-		mDefaultBitmap = BitmapFactory.decodeStream(getResources()
-				.openRawResource(R.drawable.cover_txt));
+		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
+			mDefaultBitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// The first load starts with no dialog. The layout's own spinner covers it until either
 		// callback hides it.
 		initGsonquest();

@@ -24,11 +24,12 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -60,10 +61,14 @@ public class ClassFragmentC extends Fragment {
 		load_fail_layout = (LinearLayout) view.findViewById(R.id.load_fail_layout);
 		loadingProgressBar = (ProgressBar) view.findViewById(R.id.loading_pb);
 		adapter = new MyAdapter(getActivity());
-		mQueue = Volley.newRequestQueue(getActivity()); 		
+		mQueue = RequestManager.mRequestQueue; 		
 		// Decoded once per view creation and used by every row for both the loading image and the
 		// error image.
-		mDefaultBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.cover_txt));
+		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
+			mDefaultBitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// The first load relies on the inline progress bar. The dialog is only shown for button
 		// refreshes.
 		initGsonquest();

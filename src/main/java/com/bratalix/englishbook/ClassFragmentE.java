@@ -24,11 +24,12 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -53,12 +54,16 @@ public class ClassFragmentE extends Fragment {
         load_fail_layout = (LinearLayout) rootView.findViewById(R.id.load_fail_layout);
         loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loading_pb);
         adapter = new MyAdapter(getActivity());
-        // Every view creation builds its own request queue and sends the first request at once
-        // with no progress dialog. Only the refresh button shows one.
-        mQueue = Volley.newRequestQueue(getActivity());       //创建请求队列
+        // Every view creation sends the first request at once on the app's shared queue, with no
+        // progress dialog. Only the refresh button shows one.
+        mQueue = RequestManager.mRequestQueue;       //全局请求队列
         // Decoded once per view creation and shared by every row as both the loading placeholder
         // and the error image.
-        mDefaultBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.cover_txt));
+        try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
+            mDefaultBitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         initGsonquest();
         refreshButton = (Button)rootView.findViewById(R.id.refresh);
         refreshButton.setOnClickListener(new View.OnClickListener(){

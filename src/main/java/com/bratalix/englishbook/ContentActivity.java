@@ -279,8 +279,10 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 			} else {
 				mlLen = (int) 3000;
 			}
-			mbb = new RandomAccessFile(f, "r").getChannel().map(
-					FileChannel.MapMode.READ_ONLY, 0, lLen);
+			// The mapping stays valid after the file is closed.
+			try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
+				mbb = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+			}
 			byte[] buf = new byte[mlLen];
 
 			for (int i = 0; i < mlLen; i++) {
@@ -320,8 +322,8 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 		end = begin + len;
 		// 页尾落在英文单词中间时，把该单词留到下一页
 		if (page < pageCount - 1) {
-			while (end > 0 && mbb.get(end) >= 65 && mbb.get(end) <= 90
-					|| mbb.get(end) >= 97 && mbb.get(end) <= 122) {
+			while (end > 0 && end < lLen && (mbb.get(end) >= 65 && mbb.get(end) <= 90
+					|| mbb.get(end) >= 97 && mbb.get(end) <= 122)) {
 				len--;
 				end--;
 
@@ -329,8 +331,8 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 		}
 		// 页首落在英文单词中间时，向前补全该单词
 		if (page > 0) {
-			while (begin > 0 && mbb.get(begin) >= 65 && mbb.get(begin) <= 90
-					|| mbb.get(begin) >= 97 && mbb.get(begin) <= 122) {
+			while (begin > 0 && begin < lLen && (mbb.get(begin) >= 65 && mbb.get(begin) <= 90
+					|| mbb.get(begin) >= 97 && mbb.get(begin) <= 122)) {
 				len++;
 				begin--;
 
@@ -391,8 +393,9 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 					+ lastPageCount - 1);
 		} else {
 			startIndex = layout.getLineStart((currentPage - 1) * mDisplayLine);
-			endIndex = layout.getLineEnd((currentPage - 1) * mDisplayLine
-					+ mDisplayLine - 1);
+			// A text shorter than the screen ends at its own last line.
+			endIndex = layout.getLineEnd(Math.min((currentPage - 1) * mDisplayLine
+					+ mDisplayLine - 1, lineCount - 1));
 
 		}
 		// 获得本页阅读的内容

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.downloadder.FileUtils;
 import com.downloadder.ZipTool;
 import com.bratalix.english.book.R;
@@ -76,8 +75,12 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 					mProgressBar.setProgress(downLoadFileSize);
 					break;
 				case 2:
+					// 解压失败时不登记这本书，按下载失败处理
+					if (!unzip()) {
+						sendEmptyMessage(-1);
+						break;
+					}
 					addBook();
-					unzip();
 					downloadButton.setEnabled(true);
 					Toast.makeText(DownloadActivity.this, "下载完成", 0).show();
 					finish();
@@ -148,7 +151,11 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			bookPrice.setVisibility(View.GONE);
 		else
 			bookPrice.setVisibility(View.VISIBLE);
-		mDefaultBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.cover_txt));
+		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
+			mDefaultBitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		String book_file=mOnlineBook.getBook_file();
 		Log.e("kkkk",book_file);
 		String url = "http://203.0.113.10/moxieenglishbook/images/" +book_file+".jpg";
@@ -159,7 +166,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void updateBuy(final float price) {
-		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue mQueue = RequestManager.mRequestQueue;
 		// 上传的地址
 		String connectUrl = "http://203.0.113.10/moxieenglishbook/user.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -207,7 +214,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void updateBuy2(final float price) {
-		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue mQueue = RequestManager.mRequestQueue;
 		// 上传的地址
 		String connectUrl = "http://203.0.113.10/moxieenglishbook/user.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -255,7 +262,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void getBuyHistoryDownload() {
-		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue mQueue = RequestManager.mRequestQueue;
 		// 上传的地址
 		String connectUrl = "http://203.0.113.10/moxieenglishbook/user.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -297,7 +304,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void getBuyHistoryBuy() {
-		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue mQueue = RequestManager.mRequestQueue;
 		// 上传的地址
 		String connectUrl = "http://203.0.113.10/moxieenglishbook/user.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -371,7 +378,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getUser_2() {
-		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue mQueue = RequestManager.mRequestQueue;
 		// 上传的地址
 		String connectUrl = "http://203.0.113.10/moxieenglishbook/user.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -385,6 +392,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 								// 请求加载对象
 								List<User> userList = new ArrayList<User>();
 								User.UserRequest userRequest = JSON.parseObject(response, User.UserRequest.class);
+								if (userRequest == null || userRequest.userList == null || userRequest.userList.isEmpty()) {
+									return;
+								}
 								userList = userRequest.userList;
 								userNameText.setText(userList.get(0).user_name);
 								doubleMoney=userList.get(0).money;
@@ -440,7 +450,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 		resolver.insert(uri, value);
 	}
 	
-	private void unzip() {
+	private boolean unzip() {
 		String path = MainActivity.DATABASE_PATH;
 		String unZipFilePath = MainActivity.DATABASE_PATH+"/"+zipFile;
 		// 解压
@@ -452,8 +462,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 				file.delete();//删除压缩包
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 	
 	private void buyBook()
@@ -559,10 +571,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 					ch = is.read(buf);
 				} catch (IOException e) {
 					e.printStackTrace();
-					ch = 0;
+					break;// 读取出错，下载失败
 				}
 				if (ch == -1) {// 当前下载的数据为-1的时候就代表下载完成
-					if(fileName.contains("zip")) handler.sendEmptyMessage(2);
 					break;
 				}
 				if (fos != null) {// 文件可能未能创建，所以需要先判断下
@@ -570,6 +581,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 						fos.write(buf, 0, ch);// 写入到本地文件
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;// 写入出错，下载失败
 					}
 				}
 				if(fileName.contains("zip")){
@@ -578,10 +590,15 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			try {
+				if (fos != null) {
+					fos.close();
+				}
 				is.close();
 			} catch (Exception ex) {
 				Log.e("tag", "error: " + ex.getMessage(), ex);
 			}
+			// 读完且写入文件才算下载完成，否则报告失败
+			if(fileName.contains("zip")) handler.sendEmptyMessage(ch == -1 && fos != null ? 2 : -1);
 		}
 	}
 

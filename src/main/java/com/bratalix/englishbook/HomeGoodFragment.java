@@ -24,11 +24,12 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -58,9 +59,13 @@ public class HomeGoodFragment extends  Fragment{
 		load_fail_layout = (LinearLayout) view.findViewById(R.id.load_fail_layout);
 		loadingProgressBar = (ProgressBar) view.findViewById(R.id.loading_pb);
 		adapter = new MyAdapter(getActivity());
-		mQueue = Volley.newRequestQueue(getActivity());
+		mQueue = RequestManager.mRequestQueue;
 		// This one bitmap is both the placeholder and the error image for every cover request.
-		mDefaultBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.cover_txt));
+		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
+			mDefaultBitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// The first load shows no dialog. The loading_pb bar is the only indicator until a
 		// callback hides it.
 		initGsonquest();

@@ -106,7 +106,8 @@ public class HomeLocalFragment extends  Fragment{
 
 		@Override
 		protected Cursor doInBackground(Integer... params) {
-			Cursor cursor = getActivity().getContentResolver().query(
+			// mcontext, not getActivity(), which is null once the fragment has left its activity.
+			Cursor cursor = mcontext.getContentResolver().query(
 					Uri.parse("content://com.kessss.loader.manager.BookContentProvider/books"),
 					null, null, null, null);
 			return cursor;

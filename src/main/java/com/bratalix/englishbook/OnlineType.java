@@ -1,11 +1,12 @@
 package com.bratalix.englishbook;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A book category: its tab title (type) and the page that lists its books (content).
  */
-public class OnlineType {
+public class OnlineType implements Serializable {
 	private String type;
 	private String content;
 	public String getType() {

@@ -28,11 +28,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,9 +64,12 @@ public class SearchFragmentA extends Fragment {
         input=(EditText) view.findViewById(R.id.input_text);
         
 		adapter = new MyAdapter(getActivity());
-		mQueue = Volley.newRequestQueue(getActivity());
-		mDefaultBitmap = BitmapFactory.decodeStream(getResources()
-				.openRawResource(R.drawable.cover_txt));
+		mQueue = RequestManager.mRequestQueue;
+		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
+			mDefaultBitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		initGsonquest();
 
 		refreshButton=(Button) view.findViewById(R.id.refresh);
@@ -274,7 +278,7 @@ public class SearchFragmentA extends Fragment {
 	private void getSearchResult(final String input){
 		
 		String url = "http://203.0.113.10/ebook/searchbook.php";
-		RequestQueue mQueue = Volley.newRequestQueue(MyApplication.getInstance());
+		RequestQueue mQueue = RequestManager.mRequestQueue;
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
@@ -296,7 +300,8 @@ public class SearchFragmentA extends Fragment {
 						
 						closeProgressDialog();
 						
-						load_fail_layout.setVisibility(View.GONE);
+						// 没有成功标记的回复按加载失败显示
+						load_fail_layout.setVisibility(response.contains("success") ? View.GONE : View.VISIBLE);
 						loadingProgressBar.setVisibility(View.GONE);
 						
 					}

@@ -22,8 +22,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bratalix.english.book.R;
+import com.zentarel.volley.RequestManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	 * @param price
 	 */
 	private void updatMoney(final float price){
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = RequestManager.mRequestQueue;
 		StringRequest  stringRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
 					@Override
@@ -260,7 +260,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(UserActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue requestQueue2 = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue2 = RequestManager.mRequestQueue;
 		StringRequest  stringRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
 					@Override
@@ -304,7 +304,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		requestQueue2.add(stringRequest);
 	}
 	private void getUser_2() {
-		RequestQueue requestQueue1 = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue1 = RequestManager.mRequestQueue;
 		StringRequest str1 = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
 					@Override
@@ -336,6 +336,11 @@ public class UserActivity extends Activity implements View.OnClickListener {
 								userRequest = JSON.parseObject(response,
 										User.UserRequest.class);
 							} catch (Exception e) {
+								Toast.makeText(UserActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+								return;
+							}
+							// 空回复或没有用户时同样按失败处理
+							if (userRequest == null || userRequest.userList == null || userRequest.userList.isEmpty()) {
 								Toast.makeText(UserActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 								return;
 							}
@@ -396,7 +401,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(UserActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue requestQueue2 = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue2 = RequestManager.mRequestQueue;
 		StringRequest  stringRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
 					@Override
@@ -457,7 +462,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(UserActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue requestQueue2 = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue2 = RequestManager.mRequestQueue;
 		StringRequest  stringRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
 					@Override

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +146,35 @@ public class AccountTest {
 		toast(s, R.id.suggest_button, "验证码不正确！");
 		set(s, R.id.suggest_code_edit, text(s, R.id.suggest_code_text));
 		toast(s, R.id.suggest_button, "提交成功！");
+	}
+
+	/** Resumes, a login, a suggestion and the book page all send on the app's one request queue. */
+	@Test
+	public void accountScreensStartNoRequestThreadsOfTheirOwn() {
+		int threads = TestSupport.volleyThreads();
+		ActivityController<UserActivity> uc = Robolectric.buildActivity(UserActivity.class).setup();
+		UserActivity u = uc.pause().resume().get();
+		set(u, R.id.login_name_text, "nobody");
+		set(u, R.id.login_pwd_text, "pw");
+		toast(u, R.id.login_button, "登入失败！");
+		SuggestActivity s = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+		set(s, R.id.suggest_edit, "More books, please.");
+		set(s, R.id.suggest_code_edit, text(s, R.id.suggest_code_text));
+		toast(s, R.id.suggest_button, "提交成功！");
+		DownloadTest.open(2, "lighthouse", 0).pause().resume();
+		assertEquals(threads, TestSupport.volleyThreads());
+	}
+
+	/** An empty profile reply, or one without a user, toasts as a failed connection. */
+	@Test
+	public void anEmptyOrUserlessProfileReplyToastsInsteadOfCrashing() throws Exception {
+		for (String body : new String[] {"", "{\"userList\":[]}"}) {
+			TestSupport.withReply("HTTP/1.1 200 OK\r\nContent-Length: " + body.length()
+					+ "\r\nConnection: close\r\n\r\n" + body, () -> {
+				ShadowToast.reset();
+				Robolectric.buildActivity(UserActivity.class).setup();
+				TestSupport.waitUntil(() -> "网络连接失败！".equals(ShadowToast.getTextOfLatestToast()));
+			});
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.bratalix.englishbook;
 import static com.bratalix.englishbook.AccountTest.text;
 import static com.bratalix.englishbook.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -102,5 +104,38 @@ public class DownloadTest {
 		TestSupport.waitUntil(() -> "3.0".equals(text(d, R.id.download_user_money_textview)));
 		toast(d, R.id.book_buy, "已经购买过请下载！");
 		downloaded(d, "town_tales");
+	}
+
+	/** Clicks download, waits for the failure and for the download thread to end; no book is added. */
+	private static void failed() {
+		DownloadActivity d = open(2, "lighthouse", 0).get();
+		toast(d, R.id.book_download, "下载失败,检测网络连接是否正常。");
+		TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+				t -> t.getClass().getName().startsWith(DownloadActivity.class.getName() + "$")));
+		assertFalse(d.isFinishing());
+		Cursor c = d.getContentResolver().query(Uri.parse(
+				"content://com.kessss.loader.manager.BookContentProvider/book/lighthouse"), null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
+		for (File f : new File[] {new File(MainActivity.DATABASE_PATH, "lighthouse"),
+				new File(MainActivity.DATABASE_PATH, "lighthouse.zip")}) {
+			File[] inside = f.listFiles();
+			for (int i = 0; inside != null && i < inside.length; i++) {
+				inside[i].delete();
+			}
+			f.delete();
+		}
+	}
+
+	/** A folder it cannot unpack into, a zip it cannot write and a dropped connection all fail. */
+	@Test
+	public void aDownloadThatCannotBeUnpackedWrittenOrReadFails() throws Exception {
+		new File(MainActivity.DATABASE_PATH).mkdirs();
+		new FileOutputStream(new File(MainActivity.DATABASE_PATH, "lighthouse")).close();
+		failed();
+		new File(MainActivity.DATABASE_PATH, "lighthouse.zip").mkdirs();
+		failed();
+		TestSupport.withReply("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
+				+ "400\r\n" + "x".repeat(100), DownloadTest::failed);
 	}
 }

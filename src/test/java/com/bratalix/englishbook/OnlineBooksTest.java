@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +202,31 @@ public class OnlineBooksTest {
 		button.performClick();
 		TestSupport.waitUntil(() -> count(search) == 0);
 		assertEquals("没有找到书籍！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A category screen the system rebuilds lists its books again; no list or search starts threads. */
+	@Test
+	public void rebuiltListsKeepTheirCategoryAndStartNoRequestThreads() {
+		int threads = TestSupport.volleyThreads();
+		ActivityController<ClassActivity> c = Robolectric.buildActivity(ClassActivity.class).setup();
+		TestSupport.waitUntil(() -> ((ViewPager) c.get().findViewById(R.id.pager)).getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		ViewPager pager = c.get().findViewById(R.id.pager);
+		TestSupport.waitUntil(() -> pager.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		checkList(c.get(), (ClassFragment) pager.getAdapter().instantiateItem(pager, 0), 2, "The River Walk");
+
+		SearchFragmentA search = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), SearchFragmentA.class);
+		TestSupport.waitUntil(() -> count(search) == 2);
+		((TextView) search.getView().findViewById(R.id.input_text)).setText("star");
+		search.getView().findViewById(R.id.search_btn).performClick();
+		TestSupport.waitUntil(() -> count(search) == 1);
+		FragmentActivity plain = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		for (Fragment f : new Fragment[] {new ClassFragmentA(), new ClassFragmentB(), new ClassFragmentC(),
+				new ClassFragmentD(), new ClassFragmentE()}) {
+			plain.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		}
+		assertEquals(threads, TestSupport.volleyThreads());
 	}
 }

@@ -39,12 +39,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Robolectric's legacy text layout breaks lines only at line ends (a short screen keeps a page
@@ -62,12 +65,12 @@ public class ReaderTest {
 	}
 
 	/** A book of short lines put straight into the folder and the provider. */
-	private static ContentActivity openBook() throws Exception {
+	private static ContentActivity openBook(int lines) throws Exception {
 		String name = "b" + System.nanoTime();
 		File dir = new File(MainActivity.DATABASE_PATH, name);
 		dir.mkdirs();
 		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < 80; i++) {
+		for (int i = 0; i < lines; i++) {
 			text.append("The river was quiet in the old town.\r\n");
 		}
 		FileOutputStream out = new FileOutputStream(new File(dir, name + ".txt"));
@@ -195,7 +198,7 @@ public class ReaderTest {
 
 	@Test
 	public void wordTapShowsPopupAndSpeaksUnknownWordAndOffline() throws Exception {
-		ContentActivity a = openBook();
+		ContentActivity a = openBook(80);
 		TextToSpeech wordTts = lastTts();
 		network(true);
 		View bar = ((ViewFlipper) a.findViewById(R.id.content_flipper)).getCurrentView().findViewById(R.id.progress_bar);
@@ -222,7 +225,7 @@ public class ReaderTest {
 
 	@Test
 	public void translateSendsThePageAndTheScreenTogglesCopiesAndGoesBack() throws Exception {
-		ContentActivity a = openBook();
+		ContentActivity a = openBook(80);
 		a.findViewById(R.id.translate_content_btn).performClick();
 		Intent sent = shadowOf(a).getNextStartedActivity();
 		assertEquals(TranslationActivity.class.getName(), sent.getComponent().getClassName());
@@ -253,7 +256,7 @@ public class ReaderTest {
 
 	@Test
 	public void readAloudStopsOnItsButtonAndOnAPageTurn() throws Exception {
-		ContentActivity a = openBook();
+		ContentActivity a = openBook(80);
 		Button tts = a.findViewById(R.id.tts_btn);
 		tts.performClick();
 		assertEquals("停止", tts.getText().toString());
@@ -268,5 +271,34 @@ public class ReaderTest {
 		assertEquals("2/14", pageNumber(a));
 		assertEquals("语音", tts.getText().toString());
 		assertTrue(shadowOf(speech).isStopped());
+	}
+
+	/** 78 lines of 38 bytes are exactly 13 pages of 6 lines; 2 lines fill less than a screen. */
+	@Test
+	public void aBookOfWholePagesShowsItsLastPagesAndAShortBookOpens() throws Exception {
+		ContentActivity a = openBook(78);
+		for (int i = 2; i <= 13; i++) {
+			fling(a, -150);
+			assertEquals(i + "/14", pageNumber(a));
+		}
+		assertTrue(page(a).getText().toString().trim().startsWith("The river was quiet"));
+		fling(a, -150);
+		assertEquals("14/14", pageNumber(a));
+
+		a = openBook(2);
+		assertTrue(page(a).getText().toString().startsWith("The river was quiet in the old town. The river"));
+	}
+
+	/** The shelf's query may finish after its screen has closed. */
+	@Test
+	public void shelfQueryEndingAfterTheScreenClosedDoesNotCrash() {
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		assertFalse(queued.isEmpty());
+		for (Runnable r : queued) {
+			r.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
