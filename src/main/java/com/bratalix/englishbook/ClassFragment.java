@@ -28,8 +28,6 @@ import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -73,11 +71,7 @@ public class ClassFragment extends Fragment {
 		adapter = new MyAdapter(getActivity());
 		mQueue = RequestManager.mRequestQueue;
 		// The same placeholder cover is shown while an image loads and when it fails.
-		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
-			mDefaultBitmap = BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The first load starts with no dialog. The layout's own spinner covers it until either
 		// callback hides it.
 		initGsonquest();

@@ -28,8 +28,6 @@ import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -60,11 +58,7 @@ public class ClassFragmentA extends Fragment {
 		mQueue = RequestManager.mRequestQueue;
 		// One placeholder bitmap serves every row, both as the loading image and as the error
 		// image.
-		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
-			mDefaultBitmap = BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The load starts as soon as the view exists. The layout's spinner stays visible until a
 		// callback hides it.
 		initGsonquest();

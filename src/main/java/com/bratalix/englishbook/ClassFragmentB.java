@@ -28,8 +28,6 @@ import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -64,11 +62,7 @@ public class ClassFragmentB extends Fragment {
 		mQueue = RequestManager.mRequestQueue; 		
 		// Decoded once per view creation and shared by every row as both the loading and the error
 		// placeholder.
-		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
-			mDefaultBitmap = BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The first load shows only the inline progress bar. The dialog appears only for refreshes
 		// started from the button.
 		initGsonquest();

@@ -28,8 +28,6 @@ import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -64,11 +62,7 @@ public class ClassFragmentC extends Fragment {
 		mQueue = RequestManager.mRequestQueue; 		
 		// Decoded once per view creation and used by every row for both the loading image and the
 		// error image.
-		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
-			mDefaultBitmap = BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The first load relies on the inline progress bar. The dialog is only shown for button
 		// refreshes.
 		initGsonquest();

@@ -28,8 +28,6 @@ import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -59,11 +57,7 @@ public class ClassFragmentD extends Fragment {
         mQueue = RequestManager.mRequestQueue;       //全局请求队列
         // Decoded once per view creation and shared by every row as both the loading placeholder
         // and the error image.
-        try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
-            mDefaultBitmap = BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
         initGsonquest();
         refreshButton = (Button)rootView.findViewById(R.id.refresh);
         refreshButton.setOnClickListener(new View.OnClickListener(){

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,11 +150,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			bookPrice.setVisibility(View.GONE);
 		else
 			bookPrice.setVisibility(View.VISIBLE);
-		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
-			mDefaultBitmap = BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		String book_file=mOnlineBook.getBook_file();
 		Log.e("kkkk",book_file);
 		String url = "http://203.0.113.10/moxieenglishbook/images/" +book_file+".jpg";

@@ -28,8 +28,6 @@ import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -62,11 +60,7 @@ public class HomeFreeFragment extends  Fragment{
 		mQueue = RequestManager.mRequestQueue;
 		// This bitmap is decoded once and used as both the placeholder and the error image for
 		// every row's cover.
-		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
-			mDefaultBitmap = BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The first load runs without the progress dialog. The inline loading_pb bar stays up
 		// until the success or error callback hides it.
 		initGsonquest();

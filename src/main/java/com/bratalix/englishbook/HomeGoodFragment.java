@@ -28,8 +28,6 @@ import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -61,11 +59,7 @@ public class HomeGoodFragment extends  Fragment{
 		adapter = new MyAdapter(getActivity());
 		mQueue = RequestManager.mRequestQueue;
 		// This one bitmap is both the placeholder and the error image for every cover request.
-		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
-			mDefaultBitmap = BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The first load shows no dialog. The loading_pb bar is the only indicator until a
 		// callback hides it.
 		initGsonquest();

@@ -28,8 +28,6 @@ import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -59,11 +57,7 @@ public class HomePayFragment extends Fragment {
         mQueue = RequestManager.mRequestQueue;
         // Decoded once and used as both the placeholder and the error image for every cover, so
         // rows never decode it again.
-        try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
-            mDefaultBitmap = BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
         // The first load shows only loadingProgressBar and no dialog. The dialog appears only when
         // refresh is pressed.
         initGsonquest();

@@ -32,8 +32,6 @@ import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,11 +63,7 @@ public class SearchFragmentA extends Fragment {
         
 		adapter = new MyAdapter(getActivity());
 		mQueue = RequestManager.mRequestQueue;
-		try (InputStream in = getResources().openRawResource(R.drawable.cover_txt)) {
-			mDefaultBitmap = BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		initGsonquest();
 
 		refreshButton=(Button) view.findViewById(R.id.refresh);

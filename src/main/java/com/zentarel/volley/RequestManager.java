@@ -2,7 +2,9 @@ package com.zentarel.volley;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.android.volley.Cache;
@@ -15,6 +17,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.bratalix.englishbook.MyApplication;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 网络请求队列管理及图片加载管理
@@ -122,6 +126,22 @@ public class RequestManager {
         // sizes is cached twice.
         return mImageLoader.get(encodeImageUrl, listener, maxWidth, maxHeight,
                 ImageView.ScaleType.CENTER_INSIDE);
+    }
+
+    /**
+     * 解码资源中的图片（如默认封面），不按屏幕密度缩放，读完即关闭资源流
+     *
+     * @param res 资源
+     * @param id  图片资源id
+     * @return 图片，解码失败时为null
+     */
+    public static Bitmap decodeResource(Resources res, int id) {
+        try (InputStream in = res.openRawResource(id)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
