@@ -81,14 +81,14 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 					}
 					addBook();
 					downloadButton.setEnabled(true);
-					Toast.makeText(DownloadActivity.this, "下载完成", 0).show();
+					Toast.makeText(DownloadActivity.this, "下载完成", Toast.LENGTH_SHORT).show();
 					finish();
 					Intent intent = new Intent(DownloadActivity.this, MainActivity.class);
 					startActivity(intent);
 					break;
 				case (-1):
 					downloadButton.setEnabled(true);
-					Toast.makeText(DownloadActivity.this, "下载失败,检测网络连接是否正常。", 0).show();
+					Toast.makeText(DownloadActivity.this, "下载失败,检测网络连接是否正常。", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -170,17 +170,17 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						if ("buySuccess".equals(response)) {
-							Toast.makeText(DownloadActivity.this, "够买成功，请下载！", 0).show();
+							Toast.makeText(DownloadActivity.this, "够买成功，请下载！", Toast.LENGTH_SHORT).show();
 							getUser_2();
 						} else {
-							Toast.makeText(DownloadActivity.this, "购买失败！", 0).show();
+							Toast.makeText(DownloadActivity.this, "购买失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(DownloadActivity.this, "网络连接失败！", 0).show();
+						Toast.makeText(DownloadActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -218,17 +218,17 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						if ("buySuccess".equals(response)) {
-							Toast.makeText(DownloadActivity.this, "够买成功，请下载！", 0).show();
+							Toast.makeText(DownloadActivity.this, "够买成功，请下载！", Toast.LENGTH_SHORT).show();
 							getUser_2();
 						} else {
-							Toast.makeText(DownloadActivity.this, "购买失败！", 0).show();
+							Toast.makeText(DownloadActivity.this, "购买失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(DownloadActivity.this, "网络连接失败！", 0).show();
+						Toast.makeText(DownloadActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -268,14 +268,14 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 						if (response != null && "getBuyHistorySuccess".equals(response)) {
 							downloadBook();
 						} else {
-							Toast.makeText(DownloadActivity.this, "未购买请购买后再下载！", 0).show();
+							Toast.makeText(DownloadActivity.this, "未购买请购买后再下载！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(DownloadActivity.this, "网络连接失败！", 0).show();
+						Toast.makeText(DownloadActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -308,7 +308,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						if (response == null || "getBuyHistorySuccess".equals(response)) {
-							Toast.makeText(DownloadActivity.this, "已经购买过请下载！", 0).show();
+							Toast.makeText(DownloadActivity.this, "已经购买过请下载！", Toast.LENGTH_SHORT).show();
 						} else {
 							Map<String, String> map = new HashMap<String, String>();
 							map = UserActivity.getLoginInfo(DownloadActivity.this);
@@ -337,7 +337,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 							}
 							else
 							{
-								Toast.makeText(DownloadActivity.this, "余额不足请先充值！", 0).show();
+								Toast.makeText(DownloadActivity.this, "余额不足请先充值！", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent();
 								intent.setClass(DownloadActivity.this,CheckOrderActivity.class);
 								intent.putExtra("balance",userMoneyText.getText());
@@ -349,7 +349,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(DownloadActivity.this, "网络连接失败！", 0).show();
+						Toast.makeText(DownloadActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -412,7 +412,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(DownloadActivity.this, "网络连接失败！", 0).show();
+						Toast.makeText(DownloadActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -482,7 +482,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 				+mOnlineBook.getBook_file());
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
-			Toast.makeText(this, "已经下载过！", 0).show();
+			Toast.makeText(this, "已经下载过！", Toast.LENGTH_SHORT).show();
 		} else {
 			mProgressBar.setVisibility(View.VISIBLE);
 			downloadButton.setEnabled(false);

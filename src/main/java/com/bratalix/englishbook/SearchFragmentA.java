@@ -73,7 +73,7 @@ public class SearchFragmentA extends Fragment {
 			public void onClick(View v) {
 				if (!ContentActivity.isNetworkAvailable(getActivity())) {
 					
-					Toast.makeText(getActivity(),"没有连接网络，无法加载数据！",0).show();
+					Toast.makeText(getActivity(),"没有连接网络，无法加载数据！", Toast.LENGTH_SHORT).show();
 				
 			}else{
 				showProgressDialog("数据加载中");
@@ -88,7 +88,7 @@ public class SearchFragmentA extends Fragment {
 			public void onClick(View v) {
 				if (!ContentActivity.isNetworkAvailable(getActivity())) {
 					
-					Toast.makeText(getActivity(),"没有连接网络，无法加载数据！",0).show();
+					Toast.makeText(getActivity(),"没有连接网络，无法加载数据！", Toast.LENGTH_SHORT).show();
 				
 			}else{
 				String keyword=input.getText().toString();
@@ -97,7 +97,7 @@ public class SearchFragmentA extends Fragment {
 					showProgressDialog("数据加载中");
 					getSearchResult(keyword);
 				}else{
-					Toast.makeText(getActivity(),"书名不能为空！",0).show();
+					Toast.makeText(getActivity(),"书名不能为空！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			}
@@ -123,7 +123,7 @@ public class SearchFragmentA extends Fragment {
 
 			if (!ContentActivity.isNetworkAvailable(getActivity())) {
 				
-				Toast.makeText(getActivity(),"没有连接网络，无法加载数据！",0).show();
+				Toast.makeText(getActivity(),"没有连接网络，无法加载数据！", Toast.LENGTH_SHORT).show();
 			
 		}
 		
@@ -288,7 +288,7 @@ public class SearchFragmentA extends Fragment {
 							adapter.notifyDataSetChanged();
 							if(slist.size()<1){
 								
-								Toast.makeText(MyApplication.getInstance(),"没有找到书籍！",0).show();
+								Toast.makeText(MyApplication.getInstance(),"没有找到书籍！", Toast.LENGTH_SHORT).show();
 							}
 						} 
 						
@@ -306,7 +306,7 @@ public class SearchFragmentA extends Fragment {
 						load_fail_layout.setVisibility(View.VISIBLE);
 						closeProgressDialog();
 						loadingProgressBar.setVisibility(View.GONE);
-						Toast.makeText(MyApplication.getInstance(),"网络连接失败！",0).show();
+						Toast.makeText(MyApplication.getInstance(),"网络连接失败！", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

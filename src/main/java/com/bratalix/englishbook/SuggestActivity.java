@@ -71,16 +71,16 @@ protected void onCreate(Bundle savedInstanceState){
 			
 		case R.id.suggest_button:
 			if(suggestEdit.getText().toString().length()<1){
-				Toast.makeText(this, "建议不能空！", 0).show();	
+				Toast.makeText(this, "建议不能空！", Toast.LENGTH_SHORT).show();	
 				return;
 			}
 			if (suggestEdit.getText().toString().length() > 150) {
-				Toast.makeText(this, "建议不能超过150个字符！", 0).show();
+				Toast.makeText(this, "建议不能超过150个字符！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(!suggestCodeText.getText().toString().equals(suggestCodeEdit.getText().toString())){
 				
-				Toast.makeText(this, "验证码不正确！", 0).show();	
+				Toast.makeText(this, "验证码不正确！", Toast.LENGTH_SHORT).show();	
 				return;
 				
 			}
@@ -104,7 +104,7 @@ protected void onCreate(Bundle savedInstanceState){
 
 						if ("addSuggestSuccess".equals(response)) {
 				
-							Toast.makeText(SuggestActivity.this, "提交成功！",0).show();	
+							Toast.makeText(SuggestActivity.this, "提交成功！", Toast.LENGTH_SHORT).show();	
 							 String   num1   =   String.valueOf(   (int)(Math.random()*10+1)   );  
 							    String   num2   =   String.valueOf(   (int)(Math.random()*10+1)   );  
 							    String   num3   =   String.valueOf(   (int)(Math.random()*10+1)   );  
@@ -113,14 +113,14 @@ protected void onCreate(Bundle savedInstanceState){
 							    suggestCodeText.setText(code);
 						}else{
 							
-							Toast.makeText(SuggestActivity.this, "提交失败！",0).show();	
+							Toast.makeText(SuggestActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();	
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						Toast.makeText(SuggestActivity.this, "网络连接失败！", 0).show();
+						Toast.makeText(SuggestActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {
