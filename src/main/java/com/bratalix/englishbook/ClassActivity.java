@@ -157,8 +157,7 @@ public class ClassActivity extends FragmentActivity  {
 			@Override
 			public void onResponse(OnlineType.OnlineTypeRequest response) {
 				if(response!=null){
-					OnlineType.OnlineTypeRequest request=response;
-					mList= request.types;
+					mList= response.types;
 				}else{
 				
 				OnlineType.OnlineTypeRequest request=JSONObject.parseObject(data, OnlineType.OnlineTypeRequest.class);

@@ -131,8 +131,7 @@ public class ClassFragment extends Fragment {
 						// On a null reply the current list stays as it is, and the failure layout
 						// is still hidden.
 						if (response != null) {
-							OnlineBook.OnlineBookRequest request = response;
-							ArrayList<OnlineBook> list = request.book;
+							ArrayList<OnlineBook> list = response.book;
 							adapter.setList(list);
 							// The list is set before the adapter is attached, because getCount
 							// reads its size.

@@ -112,8 +112,7 @@ public class ClassFragmentA extends Fragment {
 				// A null reply keeps the current list but still clears the failure and loading
 				// views.
 				if(response!=null){
-					OnlineBook.OnlineBookRequest request = response;
-					ArrayList<OnlineBook> list = request.book;
+					ArrayList<OnlineBook> list = response.book;
 					adapter.setList(list);
 					// The adapter is attached only after setList, since getCount reads mList.
 					mListView.setAdapter(adapter);

@@ -273,11 +273,11 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 			final File f = new File(path);
 
 			lLen = f.length();
-			int mlLen = (int) lLen;
+			int mlLen;
 			if (lLen < 3000) {
 				mlLen = (int) lLen;
 			} else {
-				mlLen = (int) 3000;
+				mlLen = 3000;
 			}
 			// The mapping stays valid after the file is closed.
 			try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
@@ -286,12 +286,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 			byte[] buf = new byte[mlLen];
 
 			for (int i = 0; i < mlLen; i++) {
-				char b = 0;
-				if (i >= 0 && i <= mlLen) {
-					b = (char) mbb.get(i);
-					buf[i] = (byte) b;
-
-				}
+				buf[i] = mbb.get(i);
 			}
 			content = new String(buf, 0, buf.length, "GBK");
 			tv1.setText(content);
@@ -343,14 +338,9 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 		byte[] buf = new byte[len];
 
 		for (i = 0; i < len; i++) {
-			char b = 0;
-			if (i >= 0 && i <= len) {
-				int newI = i + begin;
-				if (newI < lLen) {
-					b = (char) mbb.get(newI);
-					buf[i] = (byte) b;
-				}
-
+			int newI = i + begin;
+			if (newI < lLen) {
+				buf[i] = mbb.get(newI);
 			}
 		}
 		String pageContent = null;
@@ -405,7 +395,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 			strRead = "";
 		}
 
-		pageLength = strRead.toCharArray().length;
+		pageLength = strRead.length();
 		if (pageLength == 0) {
 			pageLength = 700;
 		}

@@ -41,9 +41,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -186,8 +184,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			@Override
 			// 重写下该方法，其参数类型为Map，存储的是String类型的KEY,VALUE
 			protected Map<String, String> getParams() {
-				Map<String, String> map = new HashMap<String, String>();
-				map = UserActivity.getLoginInfo(DownloadActivity.this);
+				Map<String, String> map = UserActivity.getLoginInfo(DownloadActivity.this);
 				SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMddHHmmss"); 
 				Date curDate = new Date(System.currentTimeMillis());
 				String dateString = formatter.format(curDate);
@@ -199,8 +196,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		// 向请求队列中加入该请求
-		Map<String, String> map = new HashMap<String, String>();
-		map = UserActivity.getLoginInfo(this);
+		Map<String, String> map = UserActivity.getLoginInfo(this);
 		if (map != null) {
 			if (!"".equals(map.get("username"))) {
 				mQueue.add(stringRequest);
@@ -234,8 +230,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			@Override
 			// 重写下该方法，其参数类型为Map，存储的是String类型的KEY,VALUE
 			protected Map<String, String> getParams() {
-				Map<String, String> map = new HashMap<String, String>();
-				map = UserActivity.getLoginInfo(DownloadActivity.this);
+				Map<String, String> map = UserActivity.getLoginInfo(DownloadActivity.this);
 				SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMddHHmmss"); 
 				Date curDate = new Date(System.currentTimeMillis());
 				String dateString = formatter.format(curDate);
@@ -247,8 +242,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		// 向请求队列中加入该请求
-		Map<String, String> map = new HashMap<String, String>();
-		map = UserActivity.getLoginInfo(this);
+		Map<String, String> map = UserActivity.getLoginInfo(this);
 		if (map != null) {
 			if (!"".equals(map.get("username"))) {
 				mQueue.add(stringRequest);
@@ -281,16 +275,14 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			@Override
 			// 重写下该方法，其参数类型为Map，存储的是String类型的KEY,VALUE
 			protected Map<String, String> getParams() {
-				Map<String, String> map = new HashMap<String, String>();
-				map = UserActivity.getLoginInfo(DownloadActivity.this);
+				Map<String, String> map = UserActivity.getLoginInfo(DownloadActivity.this);
 				map.put("cmd", "getBuyHistory");
 				map.put("bookid", String.valueOf(mOnlineBook.getBook_id()));
 				return map;
 			}
 		};
 		// 向请求队列中加入该请求
-		Map<String, String> map = new HashMap<String, String>();
-		map = UserActivity.getLoginInfo(this);
+		Map<String, String> map = UserActivity.getLoginInfo(this);
 		if (map != null) {
 			if (!"".equals(map.get("username")) && !"".equals(map.get("password"))) {
 				mQueue.add(stringRequest);
@@ -310,8 +302,6 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 						if (response == null || "getBuyHistorySuccess".equals(response)) {
 							Toast.makeText(DownloadActivity.this, "已经购买过请下载！", Toast.LENGTH_SHORT).show();
 						} else {
-							Map<String, String> map = new HashMap<String, String>();
-							map = UserActivity.getLoginInfo(DownloadActivity.this);
 							if(Float.valueOf(userMoneyText.getText().toString())>=mOnlineBook.getBook_price())
 							{
 								// 构建大对话框
@@ -355,16 +345,14 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			@Override
 			// 重写下该方法，其参数类型为Map，存储的是String类型的KEY,VALUE
 			protected Map<String, String> getParams() {
-				Map<String, String> map = new HashMap<String, String>();
-				map = UserActivity.getLoginInfo(DownloadActivity.this);
+				Map<String, String> map = UserActivity.getLoginInfo(DownloadActivity.this);
 				map.put("cmd", "getBuyHistory");
 				map.put("bookid", String.valueOf(mOnlineBook.getBook_id()));
 				return map;
 			}
 		};
 		// 向请求队列中加入该请求
-		Map<String, String> map = new HashMap<String, String>();
-		map = UserActivity.getLoginInfo(this);
+		Map<String, String> map = UserActivity.getLoginInfo(this);
 		if (map != null) {
 			if (!"".equals(map.get("username")) && !"".equals(map.get("password"))) {
 				mQueue.add(stringRequest);
@@ -385,12 +373,11 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 						{
 							if (!"getUserFail".equals(response)) {
 								// 请求加载对象
-								List<User> userList = new ArrayList<User>();
 								User.UserRequest userRequest = JSON.parseObject(response, User.UserRequest.class);
 								if (userRequest == null || userRequest.userList == null || userRequest.userList.isEmpty()) {
 									return;
 								}
-								userList = userRequest.userList;
+								List<User> userList = userRequest.userList;
 								userNameText.setText(userList.get(0).user_name);
 								doubleMoney=userList.get(0).money;
 								if(doubleMoney<50.0)
@@ -418,15 +405,13 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			@Override
 			// 重写下该方法，其参数类型为Map，存储的是String类型的KEY,VALUE
 			protected Map<String, String> getParams() {
-				Map<String, String> map = new HashMap<String, String>();
-				map = UserActivity.getLoginInfo(DownloadActivity.this);
+				Map<String, String> map = UserActivity.getLoginInfo(DownloadActivity.this);
 				map.put("cmd", "getUser");
 				return map;
 			}
 		};
 		// 向请求队列中加入该请求
-		Map<String, String> map = new HashMap<String, String>();
-		map = UserActivity.getLoginInfo(this);
+		Map<String, String> map = UserActivity.getLoginInfo(this);
 		if (map != null) {
 			if (!"".equals(map.get("username")) && !"".equals(map.get("password"))) {
 				mQueue.add(stringRequest);
@@ -465,8 +450,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	
 	private void buyBook()
 	{
-		Map<String, String> map = new HashMap<String, String>();
-		map = UserActivity.getLoginInfo(this);
+		Map<String, String> map = UserActivity.getLoginInfo(this);
 		if (map != null && !"".equals(map.get("username")) && !"".equals(map.get("password"))) {
 			getBuyHistoryBuy();
 		} else {
@@ -605,8 +589,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			case R.id.book_download:
-				Map<String, String> map = new HashMap<String, String>();
-				map = UserActivity.getLoginInfo(this);
+				Map<String, String> map = UserActivity.getLoginInfo(this);
 				
 				if(mOnlineBook.getBook_price()>0&&!MainActivity.isFree)
 				{

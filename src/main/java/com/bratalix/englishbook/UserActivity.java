@@ -26,7 +26,6 @@ import com.bratalix.english.book.R;
 import com.zentarel.volley.RequestManager;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -106,15 +105,6 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		addMoneyButton.setOnClickListener(this);
 		aboutMe.setOnClickListener(this);
 		feedbackText.setOnClickListener(this);
-		
-		double d1 = Math.random() * 10 + 1;
-		double d2 = Math.random() * 10 + 1;
-		d1 = (int)d1;
-		d2 = (int)d2;
-		String d11 = String.valueOf((int)d1);
-		String d22 = String.valueOf( (int)d2);
-		String name = d11+d22+String.valueOf((int)(Math.random() * 10 + 1));
-		name = name+String.valueOf((int)(Math.random() * 10 + 1));
 	}
 	@Override
 	protected void onResume() {
@@ -190,8 +180,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	 * 充值方法
 	 */
 	private void addMoney(){
-		Map<String, String> accountMap = new HashMap<String, String>();
-		accountMap = getLoginInfo(context);
+		Map<String, String> accountMap = getLoginInfo(context);
 		final float price = Float.valueOf(addMoneyEdit.getText().toString());
 		
 		if(accountMap == null || "".equals(accountMap.get("username"))){
@@ -232,17 +221,14 @@ public class UserActivity extends Activity implements View.OnClickListener {
 				}){
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> map = new HashMap<String, String>();
-				Map<String, String> stringMap = new HashMap<String, String>();
-				stringMap = getLoginInfo(context);
+				Map<String, String> stringMap = getLoginInfo(context);
 				stringMap.put("cmd", "updateMoney");
 				stringMap.put("money", String.valueOf(price));
 				return stringMap;
 			}
 		};
 		
-		Map<String, String> results = new HashMap<String, String>();	
-		results = getLoginInfo(context);
+		Map<String, String> results = getLoginInfo(context);
 		if(results != null && !"".equals(results.get("username"))){
 			requestQueue.add(stringRequest);
 		}
@@ -274,16 +260,6 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						}else{
 							Toast.makeText(UserActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
 						}
-						
-						double d1 = Math.random() * 10 + 1;
-						double d2 = Math.random() * 10 + 1;
-						d1 = (int)d1;
-						d2 = (int)d2;
-						String d11 = String.valueOf((int)d1);
-						String d22 = String.valueOf( (int)d2);
-						String name = d11+d22+String.valueOf((int)(Math.random() * 10 + 1));
-						name = name+String.valueOf((int)(Math.random() * 10 + 1));
-						
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -319,17 +295,6 @@ public class UserActivity extends Activity implements View.OnClickListener {
 							resistorTextView.setVisibility(View.GONE);
 							user_layout.setVisibility(View.VISIBLE);
 							upate_pwd_layout.setVisibility(View.GONE);
-
-							double d1 = Math.random() * 10 + 1;
-							double d2 = Math.random() * 10 + 1;
-							d1 = (int)d1;
-							d2 = (int)d2;
-							String d11 = String.valueOf((int)d1);
-							String d22 = String.valueOf( (int)d2);
-							String name = d11+d22+String.valueOf((int)(Math.random() * 10 + 1));
-							name = name+String.valueOf((int)(Math.random() * 10 + 1));
-							
-							List<User> userList = new ArrayList<User>();
 							Log.i("kkk", response);
 							User.UserRequest userRequest = null;
 							try {
@@ -344,7 +309,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 								Toast.makeText(UserActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 								return;
 							}
-							userList = userRequest.userList;
+							List<User> userList = userRequest.userList;
 							userName.setText(userList.get(0).user_name);
 							doubleMoney = userList.get(0).money;
 							if(MainActivity.isFree){
@@ -377,17 +342,14 @@ public class UserActivity extends Activity implements View.OnClickListener {
 				}) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> map = new HashMap<String, String>();
-				Map<String, String> stringMap = new HashMap<String, String>();
-				stringMap = getLoginInfo(UserActivity.this);
+				Map<String, String> stringMap = getLoginInfo(UserActivity.this);
 				stringMap.put("cmd", "getUser");
 				return stringMap;
 			}
 		};
 		
 		
-		Map<String, String> results = new HashMap<String, String>();	
-		results = getLoginInfo(UserActivity.this);
+		Map<String, String> results = getLoginInfo(UserActivity.this);
 		if(results != null){
 			requestQueue1.add(str1);
 		}
@@ -415,16 +377,6 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						}else{
 							Toast.makeText(UserActivity.this, "登入失败！", Toast.LENGTH_SHORT).show();
 						}
-						
-						double d1 = Math.random() * 10 + 1;
-						double d2 = Math.random() * 10 + 1;
-						d1 = (int)d1;
-						d2 = (int)d2;
-						String d11 = String.valueOf((int)d1);
-						String d22 = String.valueOf( (int)d2);
-						String name = d11+d22+String.valueOf((int)(Math.random() * 10 + 1));
-						name = name+String.valueOf((int)(Math.random() * 10 + 1));
-						
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -479,16 +431,6 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						else{
 							Toast.makeText(UserActivity.this, "注册失败！", Toast.LENGTH_SHORT).show();
 						}
-						
-						double d1 = Math.random() * 10 + 1;
-						double d2 = Math.random() * 10 + 1;
-						d1 = (int)d1;
-						d2 = (int)d2;
-						String d11 = String.valueOf((int)d1);
-						String d22 = String.valueOf( (int)d2);
-						String name = d11+d22+String.valueOf((int)(Math.random() * 10 + 1));
-						name = name+String.valueOf((int)(Math.random() * 10 + 1));
-						
 					}
 				}, new Response.ErrorListener() {
 					@Override
