@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class FileUtils {
 	/** Makes the folder dirName and its parents. */
-	public void creatSDDir(String dirName) {
+	public void createSDDir(String dirName) {
 		new File(dirName).mkdirs();
 	}
 }

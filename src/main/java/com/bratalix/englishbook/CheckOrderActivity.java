@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * 充值: opened by UserActivity and DownloadActivity with the "balance" extra. Pays an amount
- * through the payment service, then adds it to the account as UserActivity.updatMoney does.
+ * through the payment service, then adds it to the account as UserActivity.updateMoney does.
  */
 public class CheckOrderActivity extends Activity implements View.OnClickListener {
 	private TextView balanceText;

@@ -130,11 +130,11 @@ public class ClassActivity extends FragmentActivity  {
 	@Override  
 	protected void onCreate(Bundle savedInstanceState) {  
 	     super.onCreate(savedInstanceState);  
-	     // The queue has to exist before initGsonquest adds the request. initView runs first
+	     // The queue has to exist before initGsonRequest adds the request. initView runs first
 	     // because the callbacks use pager and tabs.
 	     mQueue = RequestManager.mRequestQueue;
 	     initView();  
-	     initGsonquest();
+	     initGsonRequest();
 	}  
   
 	private void initView() {  
@@ -150,7 +150,7 @@ public class ClassActivity extends FragmentActivity  {
 	 * an error all fall back to the built-in data. The pager is attached only after the fragments
 	 * are built.
 	 */
-	private void initGsonquest() {
+	private void initGsonRequest() {
 		GsonRequest<OnlineType.OnlineTypeRequest> gson = new GsonRequest<OnlineType.OnlineTypeRequest>(MAIN_URL+WEB_FOLDER+"/types.html", OnlineType.OnlineTypeRequest.class, 
 				new Response.Listener<OnlineType.OnlineTypeRequest>() {
 

@@ -47,7 +47,7 @@ public class ClassFragment extends Fragment {
 	private Button refreshButton;
 
 	/**
-	 * Must be called before the fragment is added, because initGsonquest builds its URL from this
+	 * Must be called before the fragment is added, because initGsonRequest builds its URL from this
 	 * type's content. The type is kept in the arguments, so a fragment that the system recreates
 	 * gets it back.
 	 */
@@ -74,7 +74,7 @@ public class ClassFragment extends Fragment {
 		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The first load starts with no dialog. The layout's own spinner covers it until either
 		// callback hides it.
-		initGsonquest();
+		initGsonRequest();
 		refreshButton = (Button) view.findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 
@@ -86,7 +86,7 @@ public class ClassFragment extends Fragment {
 				} else {
 					// Either callback closes this dialog.
 					showProgressDialog("数据加载中");
-					initGsonquest();
+					initGsonRequest();
 				}
 			}
 		});
@@ -119,7 +119,7 @@ public class ClassFragment extends Fragment {
 	 * Builds the URL as base + folder + "/" + content. For example, the content "bookclass2.php"
 	 * gives base + "moxieenglishbook/bookclass2.php".
 	 */
-	public void initGsonquest() {
+	public void initGsonRequest() {
 		GsonRequest<OnlineBook.OnlineBookRequest> gson = new GsonRequest<OnlineBook.OnlineBookRequest>(
 				ClassActivity.MAIN_URL + ClassActivity.WEB_FOLDER + "/"
 						+ mOnlineType.getContent(), OnlineBook.OnlineBookRequest.class,
@@ -231,7 +231,7 @@ public class ClassFragment extends Fragment {
 
 			// The click target is rebound on every bind, because a recycled row may now show
 			// another position.
-			setClik(convertView, holder, position);
+			setClick(convertView, holder, position);
 			holder.textViewBookName.setText(getResources().getString(R.string.book_name)+book.getBook_name());
 			holder.textViewBookClass.setText(getResources().getString(R.string.book_class)+book.getBook_class());
 			holder.textViewBookPrice.setText(getResources().getString(R.string.book_price)+String.valueOf(book.getBook_price()));
@@ -254,7 +254,7 @@ public class ClassFragment extends Fragment {
 							mDefaultBitmap, mDefaultBitmap));
 			return convertView;
 		}
-        private void setClik(View convertView, ViewHolder holder, int position) {
+        private void setClick(View convertView, ViewHolder holder, int position) {
         	// The book is captured at bind time and sent to DownloadActivity as the "onlineBook"
         	// extra.
         	final OnlineBook  mOnlineBook = mList.get(position);	

@@ -61,7 +61,7 @@ public class ClassFragmentA extends Fragment {
 		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The load starts as soon as the view exists. The layout's spinner stays visible until a
 		// callback hides it.
-		initGsonquest();
+		initGsonRequest();
 		refreshButton = (Button) view.findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 
@@ -73,7 +73,7 @@ public class ClassFragmentA extends Fragment {
 				} else {
 					// The dialog opened here is dismissed by either callback.
 					showProgressDialog("数据加载中");
-					initGsonquest();
+					initGsonRequest();
 				}
 			}
 		});
@@ -102,7 +102,7 @@ public class ClassFragmentA extends Fragment {
 		}
 	}
 
-	private void initGsonquest() {  
+	private void initGsonRequest() {  
 		// The URL is base + folder + "/bookclass1.php", whatever the tab's title is.
 		GsonRequest<OnlineBook.OnlineBookRequest> gson = new GsonRequest<OnlineBook.OnlineBookRequest>(ClassActivity.MAIN_URL+ClassActivity.WEB_FOLDER+"/bookclass1.php", OnlineBook.OnlineBookRequest.class, 
 				new Response.Listener<OnlineBook.OnlineBookRequest>() {
@@ -207,7 +207,7 @@ public class ClassFragmentA extends Fragment {
 			OnlineBook book = mList.get(position);
 
 			// Rebound on every bind so a recycled row opens the book at its current position.
-			setClik(convertView, holder, position);
+			setClick(convertView, holder, position);
 			holder.textViewBookName.setText(getResources().getString(R.string.book_name)+book.getBook_name());
 			holder.textViewBookClass.setText(getResources().getString(R.string.book_class)+book.getBook_class());
 			holder.textViewBookPrice.setText(getResources().getString(R.string.book_price)+String.valueOf(book.getBook_price()));
@@ -229,7 +229,7 @@ public class ClassFragmentA extends Fragment {
 							mDefaultBitmap, mDefaultBitmap));
 			return convertView;
 		}
-        private void setClik(View convertView, ViewHolder holder, int position) {
+        private void setClick(View convertView, ViewHolder holder, int position) {
         	// The book is fixed at bind time and passed as the "onlineBook" extra to
         	// DownloadActivity.
         	final OnlineBook  mOnlineBook = mList.get(position);	

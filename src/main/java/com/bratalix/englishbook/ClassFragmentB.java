@@ -65,7 +65,7 @@ public class ClassFragmentB extends Fragment {
 		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The first load shows only the inline progress bar. The dialog appears only for refreshes
 		// started from the button.
-		initGsonquest();
+		initGsonRequest();
 		
 		refreshButton=(Button) view.findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new View.OnClickListener(){
@@ -79,7 +79,7 @@ public class ClassFragmentB extends Fragment {
 				}else {
 			
 					showProgressDialog("数据加载中");
-					initGsonquest();
+					initGsonRequest();
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public class ClassFragmentB extends Fragment {
 			
 			// The listener is bound again on each call so a recycled row opens the book now at its
 			// position.
-			setClik(convertView,holder,position);
+			setClick(convertView,holder,position);
 			
 			holder.textViewBookName.setText(getResources().getString(R.string.book_name)+mOnlineBook.getBook_name());
 			holder.textViewBookClass.setText(getResources().getString(R.string.book_class)+mOnlineBook.getBook_class());
@@ -193,7 +193,7 @@ public class ClassFragmentB extends Fragment {
 			return convertView;
 		}
 		
-		private void setClik(View view,ViewHolder holder,final int position){
+		private void setClick(View view,ViewHolder holder,final int position){
 			final OnlineBook mOnlineBook =mList.get(position);
 			
 			holder.item_layout.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class ClassFragmentB extends Fragment {
 		return bitmap;
 	}
 	
-	private void initGsonquest() {
+	private void initGsonRequest() {
 
 		GsonRequest<OnlineBook.OnlineBookRequest> g = new GsonRequest<OnlineBook.OnlineBookRequest>("http://203.0.113.10/moxieenglishbook/bookclass2.php",
 				OnlineBook.OnlineBookRequest.class, new Response.Listener<OnlineBook.OnlineBookRequest>() {

@@ -65,7 +65,7 @@ public class ClassFragmentC extends Fragment {
 		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The first load relies on the inline progress bar. The dialog is only shown for button
 		// refreshes.
-		initGsonquest();
+		initGsonRequest();
 		
 		refreshButton=(Button) view.findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new View.OnClickListener(){
@@ -78,7 +78,7 @@ public class ClassFragmentC extends Fragment {
 				}else {
 			
 					showProgressDialog("数据加载中");
-					initGsonquest();
+					initGsonRequest();
 				}
 			}
 		});
@@ -164,7 +164,7 @@ public class ClassFragmentC extends Fragment {
 			
 			// The listener is rebound each time so a reused row opens its current book, not an
 			// earlier one.
-			setClik(convertView,holder,position);
+			setClick(convertView,holder,position);
 			
 			holder.textViewBookName.setText(getResources().getString(R.string.book_name)+mOnlineBook.getBook_name());
 			holder.textViewBookClass.setText(getResources().getString(R.string.book_class)+mOnlineBook.getBook_class());
@@ -190,7 +190,7 @@ public class ClassFragmentC extends Fragment {
 			return convertView;
 		}
 		
-		private void setClik(View view,ViewHolder holder,final int position){
+		private void setClick(View view,ViewHolder holder,final int position){
 			final OnlineBook mOnlineBook =mList.get(position);
 			
 			holder.item_layout.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class ClassFragmentC extends Fragment {
 		return bitmap;
 	}
 	
-	private void initGsonquest() {
+	private void initGsonRequest() {
 
 		GsonRequest<OnlineBook.OnlineBookRequest> g = new GsonRequest<OnlineBook.OnlineBookRequest>("http://203.0.113.10/moxieenglishbook/bookclass3.php",
 				OnlineBook.OnlineBookRequest.class, new Response.Listener<OnlineBook.OnlineBookRequest>() {

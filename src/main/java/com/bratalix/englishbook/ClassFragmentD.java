@@ -58,7 +58,7 @@ public class ClassFragmentD extends Fragment {
         // Decoded once per view creation and shared by every row as both the loading placeholder
         // and the error image.
         mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
-        initGsonquest();
+        initGsonRequest();
         refreshButton = (Button)rootView.findViewById(R.id.refresh);
         refreshButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -70,7 +70,7 @@ public class ClassFragmentD extends Fragment {
                     Toast.makeText(getActivity(),"没有连接网络，无法加载数据！",Toast.LENGTH_SHORT).show();
                 }else{
                     showProgressDialog("数据加载中");
-                    initGsonquest();
+                    initGsonRequest();
                 }
             }
         });
@@ -113,7 +113,7 @@ public class ClassFragmentD extends Fragment {
      * whichever one fires. Volley calls them on the main thread, which lets them touch views
      * directly.
      */
-    private void initGsonquest() {
+    private void initGsonRequest() {
         GsonRequest<OnlineBook.OnlineBookRequest> request = new GsonRequest<OnlineBook.OnlineBookRequest>("http://203.0.113.10/englishbook/bookclass4.php",
         OnlineBook.OnlineBookRequest.class, new Response.Listener<OnlineBook.OnlineBookRequest>() {
             public void onResponse(OnlineBook.OnlineBookRequest response) {
@@ -231,7 +231,7 @@ public class ClassFragmentD extends Fragment {
 
             // Rebound on every call, because a recycled row would otherwise keep the click target
             // of the book it showed before.
-            setClik(convertView,holder,position);
+            setClick(convertView,holder,position);
 
             holder.textViewBookName.setText(getResources().getString(R.string.book_name)+book.getBook_name());
             holder.textViewBookClass.setText(getResources().getString(R.string.book_class)+book.getBook_class());
@@ -244,15 +244,15 @@ public class ClassFragmentD extends Fragment {
                 holder.textViewBookPrice.setVisibility(View.VISIBLE);
             }
 
-            String imagesURL = book.getBook_file();
-            Log.e("kkkk",imagesURL);
+            String imageFile = book.getBook_file();
+            Log.e("kkkk",imageFile);
             // The cover URL is book_file plus ".jpg", e.g. "abc" loads images/abc.jpg.
-            RequestManager.loadImage("http://203.0.113.10/englishbook/images/"+imagesURL+".jpg",
+            RequestManager.loadImage("http://203.0.113.10/englishbook/images/"+imageFile+".jpg",
                     RequestManager.getImageListenerForImageView(holder.mImg, mDefaultBitmap, mDefaultBitmap));
             return convertView;
         }
 
-        private void setClik(View convertView, ViewHolder holder,int p) {
+        private void setClick(View convertView, ViewHolder holder,int p) {
             // The book is captured when the row is bound and sent to DownloadActivity under the
             // key "onlineBook".
             final OnlineBook mOnlineBook = mList.get(p);

@@ -93,7 +93,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 	public static boolean isTts=false;
 	//语音控件
 	public static Button ttsButton;
-	private int mint=0;
+	private int measureCount=0;
 	 
 	HashMap ttsOptions = new HashMap();
 
@@ -245,11 +245,11 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
      public void onWindowFocusChanged(boolean hasFocus) {
 		 //判断是否是第一次窗口加载
     	 super.onWindowFocusChanged(hasFocus);
-    	 // The layout and height of tv1 are only known once the window is shown. mint makes the
+    	 // The layout and height of tv1 are only known once the window is shown. measureCount makes the
     	 // measuring run once. After that, the saved one-based page is restored.
-    	 if(currentPage==1&&mint==0 ){		 
+    	 if(currentPage==1&&measureCount==0 ){		 
     	 //获取当前单个view的单位像素值
-         mint++;
+         measureCount++;
          initInfo();
          
          getStrRead();
@@ -441,7 +441,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 	 * Inflates a new page view each time. progressBar is rebound to this view's bar, so the word
 	 * lookup callbacks hide the bar on the page being shown.
 	 */
-	private View addView(String content, int currentPage2) {
+	private View addView(String content, int page) {
 		view = LayoutInflater.from(this).inflate(R.layout.content, null);
 		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
@@ -466,7 +466,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 		String html = CommonUtils.replaceImgTag(content);
 		CharSequence text = Html.fromHtml(html);
 		content_tv1.setText(text);
-		pageTextView.setText(currentPage2 + "/" + pageCount);
+		pageTextView.setText(page + "/" + pageCount);
 		return view;
 	}
 

@@ -137,7 +137,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 
 	protected void onResume() {
 		super.onResume();
-		getUser_2();
+		fetchUser();
 	}
 	
 	private void setView() {
@@ -169,7 +169,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 					public void onResponse(String response) {
 						if ("buySuccess".equals(response)) {
 							Toast.makeText(DownloadActivity.this, "够买成功，请下载！", Toast.LENGTH_SHORT).show();
-							getUser_2();
+							fetchUser();
 						} else {
 							Toast.makeText(DownloadActivity.this, "购买失败！", Toast.LENGTH_SHORT).show();
 						}
@@ -215,7 +215,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 					public void onResponse(String response) {
 						if ("buySuccess".equals(response)) {
 							Toast.makeText(DownloadActivity.this, "够买成功，请下载！", Toast.LENGTH_SHORT).show();
-							getUser_2();
+							fetchUser();
 						} else {
 							Toast.makeText(DownloadActivity.this, "购买失败！", Toast.LENGTH_SHORT).show();
 						}
@@ -360,7 +360,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void getUser_2() {
+	private void fetchUser() {
 		RequestQueue mQueue = RequestManager.mRequestQueue;
 		// 上传的地址
 		String connectUrl = "http://203.0.113.10/moxieenglishbook/user.php";
@@ -531,7 +531,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			// 创建字节流
 			FileUtils fileUtils = new FileUtils();
 			Log.d(TAG, "path: "+path+fileName);
-			fileUtils.creatSDDir(path);
+			fileUtils.createSDDir(path);
 			File file = new File(path + fileName);// 创建文件
 			FileOutputStream fos = null;
 			try{

@@ -63,7 +63,7 @@ public class HomeFreeFragment extends  Fragment{
 		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The first load runs without the progress dialog. The inline loading_pb bar stays up
 		// until the success or error callback hides it.
-		initGsonquest();
+		initGsonRequest();
 
 		refreshButton = (Button)view.findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class HomeFreeFragment extends  Fragment{
 					// The dialog is created before queuing, so whichever callback runs can dismiss
 					// it.
 					showProgressDialog("数据加载中");
-					initGsonquest();
+					initGsonRequest();
 				}
 			}
 		});
@@ -174,7 +174,7 @@ public class HomeFreeFragment extends  Fragment{
 			OnlineBook book = mList.get(position);
 			// The click listener is rebound on every bind because a recycled row may now show a
 			// different book.
-			setClik(convertView, holder, position);
+			setClick(convertView, holder, position);
 			holder.textViewBookName.setText(getResources().getString(R.string.book_name) + book.getBook_name());
 			holder.textViewBookClass.setText(getResources().getString(R.string.book_class) + book.getBook_class());
 			holder.textViewBookPrice.setText(getResources().getString(R.string.book_price) + String.valueOf(book.getBook_price()));
@@ -188,7 +188,7 @@ public class HomeFreeFragment extends  Fragment{
 			return convertView;
 		}
 		
-		private void setClik(View convertView, ViewHolder holder, final int position) {
+		private void setClick(View convertView, ViewHolder holder, final int position) {
 			final OnlineBook mOnlineBook = mList.get(position);
 			holder.item_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -206,7 +206,7 @@ public class HomeFreeFragment extends  Fragment{
 
 
 
-	private void initGsonquest() {
+	private void initGsonRequest() {
 		String url = "http://203.0.113.1/englishbook/bookclass1.php";
 		GsonRequest<OnlineBook.OnlineBookRequest> gsonRequest = new GsonRequest<OnlineBook.OnlineBookRequest>(url, OnlineBook.OnlineBookRequest.class,
 				new Response.Listener<OnlineBook.OnlineBookRequest>() {

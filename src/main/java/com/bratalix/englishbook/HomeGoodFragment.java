@@ -62,7 +62,7 @@ public class HomeGoodFragment extends  Fragment{
 		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		// The first load shows no dialog. The loading_pb bar is the only indicator until a
 		// callback hides it.
-		initGsonquest();
+		initGsonRequest();
 
 		refreshButton = (Button)view.findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class HomeGoodFragment extends  Fragment{
 					// The dialog is shown before the request is queued, so either callback finds
 					// mpDialog set.
 					showProgressDialog("数据加载中");
-					initGsonquest();
+					initGsonRequest();
 				}
 			}
 		});
@@ -169,7 +169,7 @@ public class HomeGoodFragment extends  Fragment{
 			OnlineBook book = mList.get(position);
 			// The listener is reattached on each bind so a recycled row opens its current book,
 			// not the one it showed before.
-			setClik(convertView, holder, position);
+			setClick(convertView, holder, position);
 			holder.textViewBookName.setText(getResources().getString(R.string.book_name) + book.getBook_name());
 			holder.textViewBookClass.setText(getResources().getString(R.string.book_class) + book.getBook_class());
 			holder.textViewBookPrice.setText(getResources().getString(R.string.book_price) + String.valueOf(book.getBook_price()));
@@ -189,7 +189,7 @@ public class HomeGoodFragment extends  Fragment{
 			return convertView;
 		}
 		
-		private void setClik(View convertView, ViewHolder holder, final int position) {
+		private void setClick(View convertView, ViewHolder holder, final int position) {
 			final OnlineBook mOnlineBook = mList.get(position);
 			holder.item_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -208,7 +208,7 @@ public class HomeGoodFragment extends  Fragment{
 
 
 
-	private void initGsonquest() {
+	private void initGsonRequest() {
 		String url = "http://203.0.113.1/englishbook/goodbook.php";
 		GsonRequest<OnlineBook.OnlineBookRequest> gsonRequest = new GsonRequest<OnlineBook.OnlineBookRequest>(url, OnlineBook.OnlineBookRequest.class,
 				new Response.Listener<OnlineBook.OnlineBookRequest>() {

@@ -76,7 +76,7 @@ public class HomeLocalFragment extends  Fragment{
 		protected void onPostExecute(Cursor cursor) {
 			super.onPostExecute(cursor);
 			// 显示结果
-			List<LocalBook> loaclBooksList = new ArrayList<LocalBook>();
+			List<LocalBook> localBooksList = new ArrayList<LocalBook>();
 			// Each row is copied into a LocalBook so the cursor can be closed before the adapter
 			// uses the data.
 			while(cursor.moveToNext()){
@@ -94,12 +94,12 @@ public class HomeLocalFragment extends  Fragment{
 				mBook.setBook_read(book_read);
 				mBook.setBook_load(book_load);
 				Log.i(TAG, mBook.toString());
-				loaclBooksList.add(mBook);
+				localBooksList.add(mBook);
 			}
 			cursor.close();
 			// A fresh adapter is built for every query rather than updating the old one.
 			MyAdapter adapter = new MyAdapter(getActivity());
-			adapter.setList(loaclBooksList);
+			adapter.setList(localBooksList);
 			mListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
@@ -120,7 +120,7 @@ public class HomeLocalFragment extends  Fragment{
 		TextView textViewBookClass;
 		TextView textViewBookRead;
 		RelativeLayout itemLayout;
-		Button deltetButton;
+		Button deleteButton;
 	}
     
     public class MyAdapter extends BaseAdapter{
@@ -177,15 +177,15 @@ public class HomeLocalFragment extends  Fragment{
 				 holder.textViewBookClass = (TextView)convertView.findViewById(R.id.book_class_text);
 				 holder.textViewBookRead = (TextView)convertView.findViewById(R.id.book_read_text);
 				 holder.itemLayout = (RelativeLayout)convertView.findViewById(R.id.local_book_item);
-				 holder.deltetButton = (Button)convertView.findViewById(R.id.book_deletet);
+				 holder.deleteButton = (Button)convertView.findViewById(R.id.book_deletet);
 				 convertView.setTag(holder);
 			}else {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			// mLocalBook is overwritten on every bind. Click handlers use the final copy captured
-			// in setClik, so they never see a later row's book.
+			// in setClick, so they never see a later row's book.
 			mLocalBook = list.get(position);
-			setClik(convertView, holder, position);
+			setClick(convertView, holder, position);
 			if (mLocalBook.getBook_file().equals("txtbook")) {
 				mBitmap = getSdcardBitmap(MainActivity.DATABASE_PATH+"/"+"jpgbook.jpg");
 			}else {
@@ -204,7 +204,7 @@ public class HomeLocalFragment extends  Fragment{
 			return convertView;
 		}
 		
-		private void setClik(View convertView, ViewHolder holder, int position) {
+		private void setClick(View convertView, ViewHolder holder, int position) {
 			final LocalBook mLocalBook = list.get(position);
 			holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -216,7 +216,7 @@ public class HomeLocalFragment extends  Fragment{
 				}
 			});
 			
-			holder.deltetButton.setOnClickListener(new View.OnClickListener() {
+			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					new AlertDialog.Builder(getActivity()).setMessage("确认删除吗？")

@@ -60,7 +60,7 @@ public class HomePayFragment extends Fragment {
         mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
         // The first load shows only loadingProgressBar and no dialog. The dialog appears only when
         // refresh is pressed.
-        initGsonquest();
+        initGsonRequest();
 
         refreshButton = (Button) view.findViewById(R.id.refresh);
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class HomePayFragment extends Fragment {
                     Toast.makeText(getActivity(), "没有连接网络，无法加载数据！", Toast.LENGTH_SHORT).show();
                 }else{
                     showProgressDialog("数据加载中");
-                    initGsonquest();
+                    initGsonRequest();
                 }
             }
         });
@@ -165,7 +165,7 @@ public class HomePayFragment extends Fragment {
 
             // The listener is rebound on every call because a recycled row would otherwise open
             // the book it showed before.
-            setClik(convertView, holder, position);
+            setClick(convertView, holder, position);
             holder.textViewBookName.setText(getResources().getString((R.string.book_name)) + book.getBook_name());
             holder.textViewBookClass.setText(getResources().getString(R.string.book_class) + book.getBook_class());
             holder.textViewBookPrice.setText(getResources().getString(R.string.book_price) + String.valueOf(book.getBook_price()));
@@ -191,7 +191,7 @@ public class HomePayFragment extends Fragment {
          *
          * @param position ListView的item的位置，固定的
          */
-        private void setClik(View view, ViewHolder holder, int position) {
+        private void setClick(View view, ViewHolder holder, int position) {
             // The book is captured at bind time, so a click opens the item this row shows now.
             final OnlineBook mOnlineBook = mList.get(position);
             holder.item_layout.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class HomePayFragment extends Fragment {
         return bitmap;
     }
 
-    private void initGsonquest() {
+    private void initGsonRequest() {
 
         String url = "http://203.0.113.10/books/paybook.php";
 

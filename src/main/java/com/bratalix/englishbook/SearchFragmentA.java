@@ -64,7 +64,7 @@ public class SearchFragmentA extends Fragment {
 		adapter = new MyAdapter(getActivity());
 		mQueue = RequestManager.mRequestQueue;
 		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
-		initGsonquest();
+		initGsonRequest();
 
 		refreshButton=(Button) view.findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class SearchFragmentA extends Fragment {
 			}
 
 			OnlineBook mbook = mList.get(position);
-			setClik(convertView, holder, position);
+			setClick(convertView, holder, position);
 			holder.textViewBookName.setText(getResources().getString(R.string.book_name)+mbook.getBook_name());
 			holder.textViewBookClass.setText(getResources().getString(R.string.book_class)+mbook.getBook_class());
 			holder.textViewBookPrice.setText(getResources().getString(R.string.book_price)+String.valueOf(mbook.getBook_price()));
@@ -213,7 +213,7 @@ public class SearchFragmentA extends Fragment {
 			return convertView;
 		}
 
-		private void setClik(View view, ViewHolder holder, final int position) {
+		private void setClick(View view, ViewHolder holder, final int position) {
 			final OnlineBook mOnlineBook = mList.get(position);
 			holder.item_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -236,7 +236,7 @@ public class SearchFragmentA extends Fragment {
 		TextView textViewBookClass;
 		TextView textViewBookPrice;
 	}
-	private void initGsonquest() {
+	private void initGsonRequest() {
 		String url = "http://203.0.113.10/ebook/bookclass1.php";
 		GsonRequest<OnlineBook.OnlineBookRequest> mRequest = new GsonRequest<OnlineBook.OnlineBookRequest>(
 				url, OnlineBook.OnlineBookRequest.class,

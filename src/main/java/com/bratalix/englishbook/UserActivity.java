@@ -35,10 +35,10 @@ import java.util.Map;
 public class UserActivity extends Activity implements View.OnClickListener {
 	private TextView title;
 	private ImageView left;
-	private EditText resistorName;
-	private EditText resistorPwd;
-	private EditText resistorPwd2;
-	private Button resistorButton;
+	private EditText registerName;
+	private EditText registerPwd;
+	private EditText registerPwd2;
+	private Button registerButton;
 	private Context context;
 	private TextView feedbackText;
 	private EditText loginName;
@@ -52,16 +52,16 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	private EditText oldPwd;
 	private EditText newPwd;
 	private EditText newPwdConfirm;
-	private TextView resistorTextView;
+	private TextView registerTextView;
 	private TextView loginTextView;
-	private LinearLayout resistor_layout;
+	private LinearLayout register_layout;
 	private LinearLayout login_layout;
 	private LinearLayout user_layout;
 	private TextView leftMoney;
 	private Button addMoneyButton;
 	private TextView aboutMe;
 	private double doubleMoney;
-	private LinearLayout upate_pwd_layout;
+	private LinearLayout update_pwd_layout;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,10 +71,10 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		title.setText("个人中心");
 		left = (ImageView) findViewById(R.id.left);
 		left.setOnClickListener(this);
-		resistorButton = (Button) findViewById(R.id.resistor_button);
-		resistorName = (EditText) findViewById(R.id.resistor_name_text);
-		resistorPwd = (EditText) findViewById(R.id.resistor_pwd_text);
-		resistorPwd2 = (EditText) findViewById(R.id.resistor_pwd_text2);
+		registerButton = (Button) findViewById(R.id.resistor_button);
+		registerName = (EditText) findViewById(R.id.resistor_name_text);
+		registerPwd = (EditText) findViewById(R.id.resistor_pwd_text);
+		registerPwd2 = (EditText) findViewById(R.id.resistor_pwd_text2);
 		feedbackText = (TextView) findViewById(R.id.feedback_text);
 		aboutMe = (TextView) findViewById(R.id.about_me);
 		loginName = (EditText) findViewById(R.id.login_name_text);
@@ -90,15 +90,15 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		oldPwd = (EditText) findViewById(R.id.user_pwd_text);
 		newPwd = (EditText) findViewById(R.id.user_pwd_text2);
 		newPwdConfirm = (EditText) findViewById(R.id.user_pwd_text3);
-		resistorTextView = (TextView) findViewById(R.id.resistor_text);
-		resistor_layout = (LinearLayout) findViewById(R.id.resistor_layout);
+		registerTextView = (TextView) findViewById(R.id.resistor_text);
+		register_layout = (LinearLayout) findViewById(R.id.resistor_layout);
 		login_layout = (LinearLayout) findViewById(R.id.login_layout);
 		user_layout = (LinearLayout) findViewById(R.id.user_layout);
 		loginTextView = (TextView) findViewById(R.id.login_text);
-		upate_pwd_layout = (LinearLayout) findViewById(R.id.update_pwd_layout);
-		resistorTextView.setOnClickListener(this);
+		update_pwd_layout = (LinearLayout) findViewById(R.id.update_pwd_layout);
+		registerTextView.setOnClickListener(this);
 		loginTextView.setOnClickListener(this);
-		resistorButton.setOnClickListener(this);
+		registerButton.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
 		userButton.setOnClickListener(this);
 		exitButton.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getUser_2();
+		fetchUser();
 	}
 	@Override
 	public void onClick(View v) {
@@ -118,19 +118,19 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.resistor_button:
-			resistor();
+			register();
 			break;
 		case R.id.resistor_text:
-			resistorTextView.setBackgroundColor(Color.parseColor("#7F33B5E5"));
+			registerTextView.setBackgroundColor(Color.parseColor("#7F33B5E5"));
 			loginTextView.setBackgroundColor(Color.parseColor("#F7F7F8"));
-			resistor_layout.setVisibility(View.VISIBLE);
+			register_layout.setVisibility(View.VISIBLE);
 			login_layout.setVisibility(View.GONE);
 			user_layout.setVisibility(View.GONE);
 			break;
 		case R.id.login_text:
 			loginTextView.setBackgroundColor(Color.parseColor("#7F33B5E5"));
-			resistorTextView.setBackgroundColor(Color.parseColor("#F7F7F8"));
-			resistor_layout.setVisibility(View.GONE);
+			registerTextView.setBackgroundColor(Color.parseColor("#F7F7F8"));
+			register_layout.setVisibility(View.GONE);
 			login_layout.setVisibility(View.VISIBLE);
 			user_layout.setVisibility(View.GONE);
 			break;
@@ -138,7 +138,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			login();
 			break;
 		case R.id.user_button:
-			updatPwd();
+			updatePwd();
 			break;
 		case R.id.user_exit:
 			saveLoginInfo(UserActivity.this, "", "");
@@ -146,10 +146,10 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			userMoney.setText("0");
 			Toast.makeText(UserActivity.this, "退出成功！", Toast.LENGTH_SHORT).show();
 			loginTextView.setVisibility(View.VISIBLE);
-			resistorTextView.setVisibility(View.VISIBLE);
+			registerTextView.setVisibility(View.VISIBLE);
 			loginTextView.setBackgroundColor(Color.parseColor("#7F33B5E5"));
-			resistorTextView.setBackgroundColor(Color.parseColor("#F7F7F8"));
-			resistor_layout.setVisibility(View.GONE);
+			registerTextView.setBackgroundColor(Color.parseColor("#F7F7F8"));
+			register_layout.setVisibility(View.GONE);
 			login_layout.setVisibility(View.VISIBLE);
 			user_layout.setVisibility(View.GONE);
 			break;
@@ -200,7 +200,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	 * 
 	 * @param price
 	 */
-	private void updatMoney(final float price){
+	private void updateMoney(final float price){
 		RequestQueue requestQueue = RequestManager.mRequestQueue;
 		StringRequest  stringRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
@@ -208,7 +208,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 					public void onResponse(String response) {
 						if("updateMoneySuccess".equals(response)){
 							Toast.makeText(UserActivity.this, "充值成功！", Toast.LENGTH_SHORT).show();
-							getUser_2();
+							fetchUser();
 						}else{
 							Toast.makeText(UserActivity.this, "充值失败！", Toast.LENGTH_SHORT).show();
 						}
@@ -233,7 +233,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			requestQueue.add(stringRequest);
 		}
 	}
-	private void updatPwd() {
+	private void updatePwd() {
 		if(oldPwd.getText().toString().length()<1){
 			Toast.makeText(UserActivity.this, "旧密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
@@ -279,7 +279,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		};
 		requestQueue2.add(stringRequest);
 	}
-	private void getUser_2() {
+	private void fetchUser() {
 		RequestQueue requestQueue1 = RequestManager.mRequestQueue;
 		StringRequest str1 = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
@@ -287,14 +287,14 @@ public class UserActivity extends Activity implements View.OnClickListener {
 					public void onResponse(String response) {
 						if(response==null||"getUserFail".equals(response)){
 						}else{
-							resistorTextView.setBackgroundColor(Color.parseColor("#F7F7F8"));
+							registerTextView.setBackgroundColor(Color.parseColor("#F7F7F8"));
 							loginTextView.setBackgroundColor(Color.parseColor("#F7F7F8"));
-							resistor_layout.setVisibility(View.GONE);
+							register_layout.setVisibility(View.GONE);
 							login_layout.setVisibility(View.GONE);
 							loginTextView.setVisibility(View.GONE);
-							resistorTextView.setVisibility(View.GONE);
+							registerTextView.setVisibility(View.GONE);
 							user_layout.setVisibility(View.VISIBLE);
-							upate_pwd_layout.setVisibility(View.GONE);
+							update_pwd_layout.setVisibility(View.GONE);
 							Log.i("kkk", response);
 							User.UserRequest userRequest = null;
 							try {
@@ -371,9 +371,9 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						if("loginSuccess".equals(response)){
 							Toast.makeText(UserActivity.this, "登入成功！", Toast.LENGTH_SHORT).show();
 							saveLoginInfo(UserActivity.this, loginName.getText().toString(), loginPwd.getText().toString());
-							getUser_2();
+							fetchUser();
 							loginTextView.setVisibility(View.GONE);
-							resistorTextView.setVisibility(View.GONE);
+							registerTextView.setVisibility(View.GONE);
 						}else{
 							Toast.makeText(UserActivity.this, "登入失败！", Toast.LENGTH_SHORT).show();
 						}
@@ -397,20 +397,20 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		
 		requestQueue2.add(stringRequest);
 	}
-	private void resistor() {
-		if(resistorName.getText().toString().length() < 1){
+	private void register() {
+		if(registerName.getText().toString().length() < 1){
 			Toast.makeText(UserActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(resistorName.getText().toString().length() < 10){
+		if(registerName.getText().toString().length() < 10){
 			Toast.makeText(UserActivity.this, "手机号错误", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(resistorPwd.getText().toString().length() < 1){
+		if(registerPwd.getText().toString().length() < 1){
 			Toast.makeText(UserActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(!resistorPwd.getText().toString().equals(resistorPwd2.getText().toString())){
+		if(!registerPwd.getText().toString().equals(registerPwd2.getText().toString())){
 			Toast.makeText(UserActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -421,10 +421,10 @@ public class UserActivity extends Activity implements View.OnClickListener {
 					public void onResponse(String response) {
 						if("registerSuccess".equals(response)){
 							Toast.makeText(UserActivity.this, "注册成功！", Toast.LENGTH_SHORT).show();
-							saveLoginInfo(UserActivity.this, resistorName.getText().toString(), resistorPwd.getText().toString());
-							getUser_2();
+							saveLoginInfo(UserActivity.this, registerName.getText().toString(), registerPwd.getText().toString());
+							fetchUser();
 							loginTextView.setVisibility(View.VISIBLE);
-							resistorTextView.setVisibility(View.VISIBLE);
+							registerTextView.setVisibility(View.VISIBLE);
 						}else if("oldUser".equals(response)){
 							Toast.makeText(UserActivity.this, "该用户名已经被注册，请更换用户名！", Toast.LENGTH_SHORT).show();
 						}
@@ -442,8 +442,8 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			protected Map<String, String> getParams() {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("cmd", "register");
-				map.put("username", resistorName.getText().toString());
-				map.put("password", resistorPwd.getText().toString());
+				map.put("username", registerName.getText().toString());
+				map.put("password", registerPwd.getText().toString());
 				map.put("email", "123");
 				return map;
 			}
