@@ -28,6 +28,7 @@ import java.util.Random;
 @SuppressLint("NewApi")
 public class TranslationActivity extends Activity implements View.OnClickListener {
 
+	private static final String TAG = "TranslationActivity";
 	private final String APPID = "YOUR_APP_ID";
 	private final String KEY = "YOUR_SECRET_KEY";
 	private String salt = "1435660288";
@@ -80,7 +81,7 @@ public class TranslationActivity extends Activity implements View.OnClickListene
 		strHttp = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=";
 		strHttp = strHttp + strContent;
 		strHttp = strHttp + "&from=en&to=zh&appid=" + APPID + "&salt=" + salt + "&sign=" + sign;
-		Log.d("jjjj", strHttp);
+		Log.d(TAG, strHttp);
 		mQueue = Volley.newRequestQueue(this);
 		GsonRequest<GetTranslation.GetTranslationRequest> request = new GsonRequest<GetTranslation.GetTranslationRequest>(strHttp,
 				GetTranslation.GetTranslationRequest.class, new Response.Listener<GetTranslation.GetTranslationRequest>() {
@@ -92,7 +93,7 @@ public class TranslationActivity extends Activity implements View.OnClickListene
 							ArrayList<GetTranslation> translationList = response.trans_result;
 							// Only the first result's dst is shown.
 							translateContent.setText(translationList.get(0).getDst());
-							Log.d("jjjj", translationList.toString());
+							Log.d(TAG, translationList.toString());
 						}
 
 					}
@@ -100,7 +101,7 @@ public class TranslationActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Log.e("jj", error.toString());
+						Log.e(TAG, error.toString());
 					}
 				});
 

@@ -33,7 +33,7 @@ public class ClassActivity extends FragmentActivity  {
 	 */
 	public static final String MAIN_URL ="http://203.0.113.1/";
 	public static final String WEB_FOLDER="moxieenglishbook";
-	private static final String TAG = "MainActivity";
+	private static final String TAG = "ClassActivity";
 	public static final String DATABASE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()+"/kessssenglishbook";
 	private DisplayMetrics dm;
 

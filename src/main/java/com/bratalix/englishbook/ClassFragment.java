@@ -245,7 +245,7 @@ public class ClassFragment extends Fragment {
 		    }
 			
 			String path = book.getBook_file();
-			Log.e("kkkk", path);
+			Log.e(TAG, path);
 
 			// For a book_file of "abc" the cover is base + folder + "/images/abc.jpg".
 			String imageUrl = ClassActivity.MAIN_URL+ClassActivity.WEB_FOLDER+"/images/"+path+".jpg";

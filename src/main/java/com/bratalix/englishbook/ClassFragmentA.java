@@ -37,7 +37,7 @@ public class ClassFragmentA extends Fragment {
 
 	private ListView mListView;
 	private MyAdapter adapter;
-	private static final String TAG = "HomePayFragment";
+	private static final String TAG = "ClassFragmentA";
 	private Bitmap mDefaultBitmap;
 	private RequestQueue mQueue;
 	private ProgressDialog mpDialog;
@@ -220,7 +220,7 @@ public class ClassFragmentA extends Fragment {
 		    }
 			
 			String path = book.getBook_file();
-			Log.e("kkkk", path);
+			Log.e(TAG, path);
 
 			// For a book_file of "abc" the cover is base + folder + "/images/abc.jpg".
 			String imageUrl = ClassActivity.MAIN_URL+ClassActivity.WEB_FOLDER+"/images/"+path+".jpg";

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class ClassFragmentB extends Fragment {
 	
-	private static final String TAG = "HomePayFragment";
+	private static final String TAG = "ClassFragmentB";
 	private ListView mListView;
 	private MyAdapter adapter; 
 	private RequestQueue mQueue;
@@ -181,7 +181,7 @@ public class ClassFragmentB extends Fragment {
 				}
 			
 			String imagefile=mOnlineBook.getBook_file();
-			Log.e("kkkk", imagefile);
+			Log.e(TAG, imagefile);
 			
 			
 			// For example, a book file of "abc" gives ".../images/abc.jpg".

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class ClassFragmentC extends Fragment {
 	
-	private static final String TAG = "HomePayFragment";
+	private static final String TAG = "ClassFragmentC";
 	private ListView mListView;
 	private MyAdapter adapter; 
 	private RequestQueue mQueue;
@@ -178,7 +178,7 @@ public class ClassFragmentC extends Fragment {
 				}
 			
 			String imagefile=mOnlineBook.getBook_file();
-			Log.e("kkkk", imagefile);
+			Log.e(TAG, imagefile);
 			
 			
 			// A book file of "abc" yields ".../images/abc.jpg".

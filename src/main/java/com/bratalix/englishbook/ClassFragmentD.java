@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * book.
  */
 public class ClassFragmentD extends Fragment {
-    private final static String TAG = "HomePayFragment";
+    private final static String TAG = "ClassFragmentD";
     private RequestQueue mQueue;
     private Button refreshButton;
     private ListView mListView;
@@ -245,7 +245,7 @@ public class ClassFragmentD extends Fragment {
             }
 
             String imageFile = book.getBook_file();
-            Log.e("kkkk",imageFile);
+            Log.e(TAG, imageFile);
             // The cover URL is book_file plus ".jpg", e.g. "abc" loads images/abc.jpg.
             RequestManager.loadImage("http://203.0.113.10/englishbook/images/"+imageFile+".jpg",
                     RequestManager.getImageListenerForImageView(holder.mImg, mDefaultBitmap, mDefaultBitmap));

@@ -150,7 +150,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			bookPrice.setVisibility(View.VISIBLE);
 		mDefaultBitmap = RequestManager.decodeResource(getResources(), R.drawable.cover_txt);
 		String book_file=mOnlineBook.getBook_file();
-		Log.e("kkkk",book_file);
+		Log.e(TAG, book_file);
 		String url = "http://203.0.113.10/moxieenglishbook/images/" +book_file+".jpg";
 		RequestManager.loadImage(url, RequestManager.getImageListenerForImageView(bookImageView,mDefaultBitmap, mDefaultBitmap));
 
@@ -574,7 +574,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 				}
 				is.close();
 			} catch (Exception ex) {
-				Log.e("tag", "error: " + ex.getMessage(), ex);
+				Log.e(TAG, "error: " + ex.getMessage(), ex);
 			}
 			// 读完且写入文件才算下载完成，否则报告失败
 			if(fileName.contains("zip")) handler.sendEmptyMessage(ch == -1 && fos != null ? 2 : -1);

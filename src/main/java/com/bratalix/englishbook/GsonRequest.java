@@ -27,7 +27,7 @@ public class GsonRequest<T> extends Request<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		try {
             String json = new String(response.data,HttpHeaderParser.parseCharset(response.headers));
-            Log.d("GsonRequestllll", json);
+            Log.d("GsonRequest", json);
             return Response.success(JSON.parseObject(json, mClass),HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));

@@ -179,7 +179,7 @@ public class HomeFreeFragment extends  Fragment{
 			holder.textViewBookClass.setText(getResources().getString(R.string.book_class) + book.getBook_class());
 			holder.textViewBookPrice.setText(getResources().getString(R.string.book_price) + String.valueOf(book.getBook_price()));
 			String book_file = book.getBook_file();
-			Log.e("kkkk", book_file);
+			Log.e(TAG, book_file);
 			// The cover URL comes from book_file. For example, a book_file of "abc" requests
 			// images/abc.jpg.
 			String url1 = "http://203.0.113.1/englishbook/images/"+book_file+".jpg";

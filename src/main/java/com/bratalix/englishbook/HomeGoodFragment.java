@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * that OnlineBook.
  */
 public class HomeGoodFragment extends  Fragment{
-    private static final String TAG = "HomePayFragment";
+    private static final String TAG = "HomeGoodFragment";
 	private ListView mListView;
 	private MyAdapter adapter;
 	private RequestQueue mQueue;
@@ -181,7 +181,7 @@ public class HomeGoodFragment extends  Fragment{
 				holder.textViewBookPrice.setVisibility(View.VISIBLE);
 			}
 			String book_file = book.getBook_file();
-			Log.e("kkkk", book_file);
+			Log.e(TAG, book_file);
 			// The cover URL is built from book_file. For example, "abc" becomes images/abc.jpg.
 			String url1 = "http://203.0.113.1/englishbook/images/"+book_file+".jpg";
 			RequestManager.loadImage(url1, RequestManager.getImageListenerForImageView(

@@ -177,7 +177,7 @@ public class HomePayFragment extends Fragment {
                 holder.textViewBookPrice.setVisibility(View.VISIBLE);
             // 加载封面图片，失败时显示默认封面
             String imgName = book.getBook_file();
-            Log.e("kkkk",imgName);
+            Log.e(TAG, imgName);
             // The cover path is the book_file plus ".jpg", so a book_file of "b1" requests
             // images/b1.jpg.
             String url = "http://203.0.113.10/books/images/" + imgName + ".jpg";

@@ -204,7 +204,7 @@ public class SearchFragmentA extends Fragment {
 			}
 			
 			String fileName=mbook.getBook_file();
-			Log.e("kkkk",fileName);
+			Log.e(TAG, fileName);
 			String bookImageUrl="http://203.0.113.10/ebook/images/"+fileName+".jpg";
 
 			RequestManager.loadImage(bookImageUrl, RequestManager.getImageListenerForImageView(holder.mImg,

@@ -33,6 +33,7 @@ import java.util.Map;
 
 @SuppressLint("ResourceAsColor")
 public class UserActivity extends Activity implements View.OnClickListener {
+	private static final String TAG = "UserActivity";
 	private TextView title;
 	private ImageView left;
 	private EditText registerName;
@@ -295,7 +296,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 							registerTextView.setVisibility(View.GONE);
 							user_layout.setVisibility(View.VISIBLE);
 							update_pwd_layout.setVisibility(View.GONE);
-							Log.i("kkk", response);
+							Log.i(TAG, response);
 							User.UserRequest userRequest = null;
 							try {
 								userRequest = JSON.parseObject(response,
