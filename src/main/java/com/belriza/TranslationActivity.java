@@ -34,7 +34,7 @@ public class TranslationActivity extends Activity implements View.OnClickListene
 	private String salt = "1435660288";
 	private Button mButton;
 	private String strContent = "apple";
-	private String str1;
+	private String signSource;
 	private String sign;
 	private String strHttp = null;
 
@@ -76,8 +76,8 @@ public class TranslationActivity extends Activity implements View.OnClickListene
 		// The signature is the MD5 of app id, query, salt and key joined in exactly this order,
 		// using the raw query text; reordering them or signing the encoded URL would produce a
 		// different sign.
-		str1 = APPID + strContent + salt + KEY;
-		sign = stringToMD5(str1);
+		signSource = APPID + strContent + salt + KEY;
+		sign = stringToMD5(signSource);
 		strHttp = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=";
 		strHttp = strHttp + strContent;
 		strHttp = strHttp + "&from=en&to=zh&appid=" + APPID + "&salt=" + salt + "&sign=" + sign;

@@ -234,7 +234,7 @@ public class ClassFragmentB extends Fragment {
 	
 	private void initGsonRequest() {
 
-		GsonRequest<OnlineBook.OnlineBookRequest> g = new GsonRequest<OnlineBook.OnlineBookRequest>("http://203.0.113.10/moxieenglishbook/bookclass2.php",
+		GsonRequest<OnlineBook.OnlineBookRequest> request = new GsonRequest<OnlineBook.OnlineBookRequest>("http://203.0.113.10/moxieenglishbook/bookclass2.php",
 				OnlineBook.OnlineBookRequest.class, new Response.Listener<OnlineBook.OnlineBookRequest>() {
 
 					@Override
@@ -270,7 +270,7 @@ public class ClassFragmentB extends Fragment {
 					}
 
 				});
-		mQueue.add(g);
+		mQueue.add(request);
 
 	}
 	

@@ -231,7 +231,7 @@ public class ClassFragmentC extends Fragment {
 	
 	private void initGsonRequest() {
 
-		GsonRequest<OnlineBook.OnlineBookRequest> g = new GsonRequest<OnlineBook.OnlineBookRequest>("http://203.0.113.10/moxieenglishbook/bookclass3.php",
+		GsonRequest<OnlineBook.OnlineBookRequest> request = new GsonRequest<OnlineBook.OnlineBookRequest>("http://203.0.113.10/moxieenglishbook/bookclass3.php",
 				OnlineBook.OnlineBookRequest.class, new Response.Listener<OnlineBook.OnlineBookRequest>() {
 
 					@Override
@@ -267,7 +267,7 @@ public class ClassFragmentC extends Fragment {
 					}
 
 				});
-		mQueue.add(g);
+		mQueue.add(request);
 
 	}
 	

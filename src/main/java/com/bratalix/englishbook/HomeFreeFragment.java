@@ -182,8 +182,8 @@ public class HomeFreeFragment extends  Fragment{
 			Log.e(TAG, book_file);
 			// The cover URL comes from book_file. For example, a book_file of "abc" requests
 			// images/abc.jpg.
-			String url1 = "http://203.0.113.1/englishbook/images/"+book_file+".jpg";
-			RequestManager.loadImage(url1, RequestManager.getImageListenerForImageView(
+			String url = "http://203.0.113.1/englishbook/images/"+book_file+".jpg";
+			RequestManager.loadImage(url, RequestManager.getImageListenerForImageView(
 					holder.mImg, mDefaultBitmap, mDefaultBitmap));
 			return convertView;
 		}

@@ -183,8 +183,8 @@ public class HomeGoodFragment extends  Fragment{
 			String book_file = book.getBook_file();
 			Log.e(TAG, book_file);
 			// The cover URL is built from book_file. For example, "abc" becomes images/abc.jpg.
-			String url1 = "http://203.0.113.1/englishbook/images/"+book_file+".jpg";
-			RequestManager.loadImage(url1, RequestManager.getImageListenerForImageView(
+			String url = "http://203.0.113.1/englishbook/images/"+book_file+".jpg";
+			RequestManager.loadImage(url, RequestManager.getImageListenerForImageView(
 					holder.mImg, mDefaultBitmap, mDefaultBitmap));
 			return convertView;
 		}

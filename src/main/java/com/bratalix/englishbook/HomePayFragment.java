@@ -123,8 +123,8 @@ public class HomePayFragment extends Fragment {
             mInflater = LayoutInflater.from(mcontext);
         }
 
-        public void setList(ArrayList<OnlineBook> mList1) {
-            this.mList = mList1;
+        public void setList(ArrayList<OnlineBook> list) {
+            this.mList = list;
         }
 
         @Override
@@ -166,7 +166,7 @@ public class HomePayFragment extends Fragment {
             // The listener is rebound on every call because a recycled row would otherwise open
             // the book it showed before.
             setClick(convertView, holder, position);
-            holder.textViewBookName.setText(getResources().getString((R.string.book_name)) + book.getBook_name());
+            holder.textViewBookName.setText(getResources().getString(R.string.book_name) + book.getBook_name());
             holder.textViewBookClass.setText(getResources().getString(R.string.book_class) + book.getBook_class());
             holder.textViewBookPrice.setText(getResources().getString(R.string.book_price) + String.valueOf(book.getBook_price()));
             // Both branches are needed because a recycled row keeps the price visibility from its
@@ -223,7 +223,7 @@ public class HomePayFragment extends Fragment {
 
         String url = "http://203.0.113.10/books/paybook.php";
 
-        final GsonRequest<OnlineBook.OnlineBookRequest> _request = new GsonRequest<OnlineBook.OnlineBookRequest>
+        final GsonRequest<OnlineBook.OnlineBookRequest> request = new GsonRequest<OnlineBook.OnlineBookRequest>
                 (url, OnlineBook.OnlineBookRequest .class, new Response.Listener<OnlineBook.OnlineBookRequest>() {
                     @Override
                     public void onResponse(OnlineBook.OnlineBookRequest onlineBookRequest) {
@@ -250,7 +250,7 @@ public class HomePayFragment extends Fragment {
                     }
                 });
 
-        mQueue.add(_request);
+        mQueue.add(request);
     }
 
 

@@ -218,10 +218,10 @@ public class SearchFragmentA extends Fragment {
 			holder.item_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent2 = new Intent();
-					intent2.putExtra("onlineBook", mOnlineBook);
-					intent2.setClass(getActivity(), DownloadActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent();
+					intent.putExtra("onlineBook", mOnlineBook);
+					intent.setClass(getActivity(), DownloadActivity.class);
+					startActivity(intent);
 
 				}
 			});

@@ -247,7 +247,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(UserActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue requestQueue2 = RequestManager.mRequestQueue;
+		RequestQueue requestQueue = RequestManager.mRequestQueue;
 		StringRequest  stringRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
 					@Override
@@ -278,11 +278,11 @@ public class UserActivity extends Activity implements View.OnClickListener {
 				return map;
 			}
 		};
-		requestQueue2.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 	private void fetchUser() {
-		RequestQueue requestQueue1 = RequestManager.mRequestQueue;
-		StringRequest str1 = new StringRequest(Request.Method.POST,
+		RequestQueue requestQueue = RequestManager.mRequestQueue;
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -352,7 +352,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		
 		Map<String, String> results = getLoginInfo(UserActivity.this);
 		if(results != null){
-			requestQueue1.add(str1);
+			requestQueue.add(stringRequest);
 		}
 	}
 	private void login() {
@@ -364,7 +364,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(UserActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue requestQueue2 = RequestManager.mRequestQueue;
+		RequestQueue requestQueue = RequestManager.mRequestQueue;
 		StringRequest  stringRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
 					@Override
@@ -396,7 +396,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		};
 		
 		
-		requestQueue2.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 	private void register() {
 		if(registerName.getText().toString().length() < 1){
@@ -415,7 +415,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(UserActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue requestQueue2 = RequestManager.mRequestQueue;
+		RequestQueue requestQueue = RequestManager.mRequestQueue;
 		StringRequest  stringRequest = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10/englishbook/user.php", new Response.Listener<String>() {
 					@Override
@@ -451,7 +451,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		};
 		
 		
-		requestQueue2.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 	// 保存登入信息 
 	public static void saveLoginInfo(Context context, String username, String password){

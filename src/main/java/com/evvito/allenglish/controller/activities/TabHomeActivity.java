@@ -32,7 +32,7 @@ public class TabHomeActivity extends FragmentActivity implements View.OnClickLis
 
     private FragmentManager manager;
 
-    private Fragment f1;
+    private Fragment fragment;
 
     private FragmentTransaction transaction;
 
@@ -87,8 +87,8 @@ public class TabHomeActivity extends FragmentActivity implements View.OnClickLis
         // The fragment is placed in fl_content, so activity_tab_home must define that container
         // id.
         transaction = manager.beginTransaction();
-        f1 = new TabHomeFragment();
-        transaction.replace(R.id.fl_content, f1);
+        fragment = new TabHomeFragment();
+        transaction.replace(R.id.fl_content, fragment);
         transaction.commit();
     }
 

@@ -25,7 +25,7 @@ public class TrandslationActivity extends FragmentActivity implements View.OnCli
 
     private FragmentTransaction transaction;
 
-    private Fragment f1;
+    private Fragment fragment;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -40,9 +40,9 @@ public class TrandslationActivity extends FragmentActivity implements View.OnCli
 
         manager = getSupportFragmentManager();
         transaction = manager.beginTransaction();
-        f1 = new TabTranslationFragment();
+        fragment = new TabTranslationFragment();
         // replace removes any fragment already in fl_content before adding this one.
-        transaction.replace(R.id.fl_content, f1);
+        transaction.replace(R.id.fl_content, fragment);
         transaction.commit();
     }
 
