@@ -317,8 +317,8 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 		end = begin + len;
 		// 页尾落在英文单词中间时，把该单词留到下一页
 		if (page < pageCount - 1) {
-			while (end > 0 && end < lLen && (mbb.get(end) >= 65 && mbb.get(end) <= 90
-					|| mbb.get(end) >= 97 && mbb.get(end) <= 122)) {
+			while (end > 0 && end < lLen && (mbb.get(end) >= 'A' && mbb.get(end) <= 'Z'
+					|| mbb.get(end) >= 'a' && mbb.get(end) <= 'z')) {
 				len--;
 				end--;
 
@@ -326,8 +326,8 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 		}
 		// 页首落在英文单词中间时，向前补全该单词
 		if (page > 0) {
-			while (begin > 0 && begin < lLen && (mbb.get(begin) >= 65 && mbb.get(begin) <= 90
-					|| mbb.get(begin) >= 97 && mbb.get(begin) <= 122)) {
+			while (begin > 0 && begin < lLen && (mbb.get(begin) >= 'A' && mbb.get(begin) <= 'Z'
+					|| mbb.get(begin) >= 'a' && mbb.get(begin) <= 'z')) {
 				len++;
 				begin--;
 
