@@ -403,7 +403,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 		seekBar.setMax(pageCount);
 		seekBar.setProgress(currentPage);
 		
-		Log.d("pageLength:", pageLength + " byte");
+		Log.d(TAG, "pageLength:" + pageLength + " byte");
 
 		return strRead;
 
