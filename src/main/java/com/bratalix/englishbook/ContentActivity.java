@@ -245,8 +245,8 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
      public void onWindowFocusChanged(boolean hasFocus) {
 		 //判断是否是第一次窗口加载
     	 super.onWindowFocusChanged(hasFocus);
-    	 // The layout and height of tv1 are only known once the window is shown. measureCount makes the
-    	 // measuring run once. After that, the saved one-based page is restored.
+    	 // The layout and height of tv1 are only known once the window is shown. measureCount
+    	 // makes the measuring run once. After that, the saved one-based page is restored.
     	 if(currentPage==1&&measureCount==0 ){		 
     	 //获取当前单个view的单位像素值
          measureCount++;
